@@ -1,0 +1,45 @@
+package com.oblarix.loginlib.Protocols;
+
+import android.util.Log;
+
+import com.oblarix.loginlib.network.ServerUrlConst;
+import com.oblarix.loginlib.protocoldata.PostProtocolDataBase;
+
+/**
+ * Sends the bare base body. The response is only logged; it is not parsed or stored.
+ */
+public class InitParaProtocol extends ProtocolBase {
+    private PostProtocolDataBase yPostData;
+
+    @Override
+    protected String url() {
+        return ServerUrlConst.KURL_INITPARA;
+    }
+
+    @Override
+    protected byte[] dataArray() {
+        // The body is built on first send and reused for later sends.
+        if(null == yPostData){
+            yPostData = new PostProtocolDataBase();
+        }
+        return yPostData.buildToBytes();
+    }
+
+    @Override
+    public void requestSucceed(int id, byte[] result) {
+        if(yRequestId == id){
+            // Decodes with the platform default charset.
+            String responseText = new String(result);
+            Log.e("VerifyCodeProtocol","str = " + responseText);
+        }
+        super.requestSucceed(id, result);
+    }
+
+    @Override
+    public void requestFailed(int id, int result) {
+        if(yRequestId == id) {
+            super.requestFailed(id, result);
+            Log.e("PotocolTag", "err = " + result);
+        }
+    }
+}

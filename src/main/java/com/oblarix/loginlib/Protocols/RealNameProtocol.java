@@ -1,0 +1,40 @@
+package com.oblarix.loginlib.Protocols;
+
+import android.util.Log;
+
+import com.oblarix.loginlib.network.ServerUrlConst;
+
+/**
+ * 协议
+ */
+public class RealNameProtocol extends ProtocolBase
+{
+    /**
+     * Posts no body: dataArray() is not overridden, so the base returns null.
+     */
+    @Override
+    protected String url()
+    {
+        return ServerUrlConst.KURL_REAL_NAME;
+    }
+    @Override
+    public void requestSucceed(int requestId, byte[] data)
+    {
+        // Logging runs only for the awaited request; the base call below repeats the id check
+        // itself.
+        if (this.yRequestId == requestId) {
+            String str = new String(data);
+            Log.e("VerifyCodeProtocol", "str = " + str);
+        }
+        super.requestSucceed(requestId, data);
+    }
+
+    @Override
+    public void requestFailed(int requestId, int errorCode)
+    {
+        if (this.yRequestId == requestId) {
+            super.requestFailed(requestId, errorCode);
+            Log.e("PotocolTag", "err = " + errorCode);
+        }
+    }
+}

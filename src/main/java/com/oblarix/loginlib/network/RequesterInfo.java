@@ -1,0 +1,84 @@
+package com.oblarix.loginlib.network;
+
+import java.util.Arrays;
+
+/**
+ * Describes one HTTP request together with its callback, task and progress.
+ */
+public class RequesterInfo {
+
+    /*
+     * Request URL
+     */
+    String yUlr;
+
+    ContactServer.ContactSeverCallback yCallBack;
+
+    ContactServer.HttpExcutableTask yExcutalbleTask;
+
+    int yId;
+
+    long yDownloadedBytes;
+
+    byte[] yBodyDataArray;
+
+
+    /*
+     * To compare two objects
+     */
+    @Override
+    public boolean equals(Object o) {
+
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof RequesterInfo)) {
+            return false;
+        }
+
+        RequesterInfo _myPrivateTag = (RequesterInfo) o;
+
+        // yUlr must be non-null here, or compareTo throws.
+        if (yUlr.compareTo(_myPrivateTag.yUlr) != 0) {
+            return false;
+        }
+
+        if (yCallBack != _myPrivateTag.yCallBack) {
+            return false;
+        }
+
+        if (yExcutalbleTask != _myPrivateTag.yExcutalbleTask) {
+            return false;
+        }
+
+        if (yBodyDataArray == null) {
+            if (_myPrivateTag.yBodyDataArray != null) {
+                return false;
+            }
+        } else if (!yBodyDataArray.equals(_myPrivateTag.yBodyDataArray)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+
+        int _result = 17;
+        _result = 31 * _result + yId;
+        _result = 31 * _result + (int) (yDownloadedBytes ^ (yDownloadedBytes >>> 32));
+        _result = 31 * _result + Arrays.hashCode(yBodyDataArray);
+        if (yUlr != null) {
+            _result = 31 * _result + yUlr.hashCode();
+        }
+        if (yCallBack != null) {
+            _result = 31 * _result + yCallBack.hashCode();
+        }
+        if (yExcutalbleTask != null) {
+            _result = 31 * _result + yExcutalbleTask.hashCode();
+        }
+
+        return _result;
+    }
+}

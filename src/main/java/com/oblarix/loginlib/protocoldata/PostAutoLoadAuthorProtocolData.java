@@ -1,0 +1,7 @@
+package com.oblarix.loginlib.protocoldata;
+
+/**
+ * Adds no fields; all of its content comes from PostProtocolDataBase.
+ */
+public class PostAutoLoadAuthorProtocolData extends PostProtocolDataBase{
+}

@@ -1,0 +1,7 @@
+package com.oblarix.loginlib.protocoldata;
+
+/**
+ * Adds nothing; only the base status fields apply to this response.
+ */
+public class ResultModifyPswProtocolData extends ResultProtocolDataBase {
+}

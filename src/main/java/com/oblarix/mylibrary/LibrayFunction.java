@@ -1,0 +1,7 @@
+package com.oblarix.mylibrary;
+
+public class LibrayFunction {
+
+    public static void HelloWorld() {
+    }
+}
