@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.oblarix.loginlib.network.ServerUrlConst;
 import com.oblarix.loginlib.protocoldata.PostProtocolDataBase;
+import com.oblarix.loginlib.protocoldata.ResultProtocolDataBase;
 
 /**
  * 验证码协议
@@ -46,6 +47,10 @@ public class VerifyCodeProtocol extends ProtocolBase
     {
         if (this.yRequestId == requestId) {
             yResImg=data;
+            // The reply is the image itself: its arrival is the success.
+            ResultProtocolDataBase resData = new ResultProtocolDataBase();
+            resData.setMsg_code(200);
+            yResultData = resData;
         }
         super.requestSucceed(requestId, data);
     }

@@ -299,6 +299,7 @@ public class ContactServer {
     }
 
     private static void setCookie(String cookie) {
+        gCookie = cookie;
     }
 
     public ContactServer(int maxParrallelTask, HttpRequest.HttpResponseHeaderGetter httpHeadGetter) {

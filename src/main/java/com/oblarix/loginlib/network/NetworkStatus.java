@@ -1,6 +1,9 @@
 package com.oblarix.loginlib.network;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,6 +64,7 @@ public class NetworkStatus {
     protected HandlerThread yHandlerThread;
     protected NotificationHandler yNotificationHandler;
     public InternalHandler yInternalHandler;
+    private BroadcastReceiver yNetworkChangedReciever;
 
     /**
      * Creates the shared instance on the first call that passes a non-null context. A null context
@@ -218,11 +222,17 @@ public class NetworkStatus {
     }
 
     private void registerNetworkChangedReciever(Context aContext) {
-
+        yNetworkChangedReciever = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                yInternalHandler.sendEmptyMessage(InternalHandler.MSG_REFRESH_NETWORK_STATUS);
+            }
+        };
+        aContext.registerReceiver(yNetworkChangedReciever, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void unRegisterNetworkChangedReciever() {
-
+        yContext.unregisterReceiver(yNetworkChangedReciever);
     }
 
     /**

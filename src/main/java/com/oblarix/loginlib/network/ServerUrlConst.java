@@ -6,7 +6,8 @@ package com.oblarix.loginlib.network;
  * version_code query. KURL_AUTHOR also adds response_type and state.
  */
 public class ServerUrlConst {
-    private static String KHOST = "https://u.loginhost.example";
+    // The system property loginlib.host points the SDK at another server, such as a stand-in.
+    private static String KHOST = System.getProperty("loginlib.host", "https://u.loginhost.example");
 
     // 获取验证码
     public static String KURL_VERIFYCODE = KHOST + "/oauth/verify_code?client_id=YOUR_CLIENT_ID&display=client&version_code=1";

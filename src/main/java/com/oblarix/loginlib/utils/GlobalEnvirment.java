@@ -21,6 +21,10 @@ public class GlobalEnvirment {
 
     public static void requestFilePermission(Activity act)
     {
+        if (ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(act, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+        }
     }
 
     public static void checkPermission(Activity act)

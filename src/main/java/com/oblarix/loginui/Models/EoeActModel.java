@@ -25,6 +25,7 @@ import com.oblarix.loginui.FgmtLogin;
 import com.oblarix.loginui.FgmtPersonalCenter;
 import com.oblarix.loginui.FgmtRealName;
 import com.oblarix.loginui.FgmtRegist;
+import com.oblarix.loginui.FgmtRegistByVerifyCode;
 import com.oblarix.loginui.FgmtResetPassword;
 import com.oblarix.loginui.FgmtResetPhone;
 import com.oblarix.loginui.FgmtSMSLogin;
@@ -256,6 +257,8 @@ public class EoeActModel {
      * 注册提交成功。
      */
     public void switchTORegistVCodeFregment(){
+        FgmtRegistByVerifyCode yFgmtRegistByVerifyCode = FgmtRegistByVerifyCode.newInstance("par","par");
+        yContext.showFragment(yFgmtRegistByVerifyCode);
         yInBackView = false;
     }
 

@@ -12,14 +12,14 @@ import java.io.Serializable;
 public class YiSaveToFile  implements Serializable {
     private static final long serialVersionUID = 891238749232L;
 
-    private static final String KSP_KEY_AUTHORCODE = "";
+    private static final String KSP_KEY_AUTHORCODE = "I";
     private static final String KSP_KEY_ACCESSTOLEN = "II";
     private static final String KSP_KEY_POENID = "III";
-    private static final String KSP_KEY_USERNAME = "";
-    private static final String KSP_KEY_AUTOLGINOPENID = "";
-    private static final String KSP_KEY_AUTOLGINACCESSTOKEN = "";
-    private static final String KSP_KEY_REALNAMED = "";
-    private static final String KSP_KEY_LOGINTYPE = "";
+    private static final String KSP_KEY_USERNAME = "IV";
+    private static final String KSP_KEY_AUTOLGINOPENID = "V";
+    private static final String KSP_KEY_AUTOLGINACCESSTOKEN = "VI";
+    private static final String KSP_KEY_REALNAMED = "VII";
+    private static final String KSP_KEY_LOGINTYPE = "VIII";
 
 
 
