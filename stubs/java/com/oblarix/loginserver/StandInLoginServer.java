@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -154,9 +153,6 @@ public class StandInLoginServer {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (body.startsWith("data=")) {
             body = body.substring(5).trim();
-        }
-        if (body.startsWith("%7B") || body.startsWith("%7b")) {
-            body = URLDecoder.decode(body, StandardCharsets.UTF_8); // tolerate an encoded body
         }
         if (body.isEmpty()) {
             return new JSONObject();

@@ -21,17 +21,16 @@ public class LoginUtils {
     }
 
     private HashSet<LoginCallback> yCallbacks = new HashSet<LoginCallback>();
-    private LoginProtocol yLoginProtocol;
-    private ObtainTokenProtocol yObtainTokenProtocol;
 
     /**
-     * A login is exchanged for the token; the token reply ends it.
+     * A login is exchanged for the token; the token reply ends it. Each call sends its own
+     * protocols, so a reply never stands for a later request.
      */
     private ProtocolBase.ProtocolCallBack yProtocolCallBack = new ProtocolBase.ProtocolCallBack() {
         @Override
         public void queryServerDataSucceed(ProtocolBase protocol) {
-            if (protocol == yLoginProtocol) {
-                login(yLoginProtocol.loginResCode());
+            if (protocol instanceof LoginProtocol) {
+                login(((LoginProtocol) protocol).loginResCode());
             } else {
                 DataInResultObtainToken data = ((ResultOBTokenProtocolData) protocol.queryResult()).getData();
                 for (LoginCallback callback : yCallbacks) {
@@ -81,28 +80,24 @@ public class LoginUtils {
      * Password login, stored as LoginModel's is; verCode goes in the SMS code field.
      */
     public void login(String nickName, String password, String verCode){
-        if (yLoginProtocol == null) {
-            yLoginProtocol = new LoginProtocol();
-            yLoginProtocol.enqueueListener(yProtocolCallBack);
-        }
+        LoginProtocol loginProtocol = new LoginProtocol();
+        loginProtocol.enqueueListener(yProtocolCallBack);
         YiMarketSoftwareParameter.setLoginType(YiMarketSoftwareParameter.TLoginType.ELOGINYPE_UsrNm);
-        yLoginProtocol.setLoginType(EnumConstTypeDeclare.ELoginType.EUsrNamePassword);
-        yLoginProtocol.setUsrNameOrPhoneNumber(nickName);
-        yLoginProtocol.setPassword(password);
-        yLoginProtocol.setSmsCode(verCode);
-        yLoginProtocol.queryData(false);
+        loginProtocol.setLoginType(EnumConstTypeDeclare.ELoginType.EUsrNamePassword);
+        loginProtocol.setUsrNameOrPhoneNumber(nickName);
+        loginProtocol.setPassword(password);
+        loginProtocol.setSmsCode(verCode);
+        loginProtocol.queryData(false);
     }
 
     /**
      * Exchanges the token, as a one-time code, for the access token and open id.
      */
     public void login(String token){
-        if (yObtainTokenProtocol == null) {
-            yObtainTokenProtocol = new ObtainTokenProtocol();
-            yObtainTokenProtocol.enqueueListener(yProtocolCallBack);
-        }
-        yObtainTokenProtocol.setCode(token);
-        yObtainTokenProtocol.queryData(false);
+        ObtainTokenProtocol obtainTokenProtocol = new ObtainTokenProtocol();
+        obtainTokenProtocol.enqueueListener(yProtocolCallBack);
+        obtainTokenProtocol.setCode(token);
+        obtainTokenProtocol.queryData(false);
     }
 
 }

@@ -287,6 +287,10 @@ public abstract class ProtocolBase implements
 		Runnable rQueryData = new Runnable() {
 			@Override
             public void run() {
+                // cancel() while the retry waits ends it too.
+                if (KPROTOCOL_STATUS_CANCEL == yPtotocolStatus) {
+                    return;
+                }
                 yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
                 yRequestId=yQueryData.request(url(), dataArray(), ProtocolBase.this);
             }

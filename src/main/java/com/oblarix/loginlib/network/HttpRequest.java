@@ -269,7 +269,8 @@ public class HttpRequest {
                 if( yResuming != 0 ){
                     if( result != HttpURLConnection.HTTP_PARTIAL ){
                         if( yRequestResultFilePath != null ){
-
+                            // The server sent the whole file, not the rest: write it anew.
+                            yResuming = 0;
                         }
                     }
                 }
@@ -362,7 +363,8 @@ public class HttpRequest {
                     if( yResuming != 0 ){
                         if( result != HttpURLConnection.HTTP_PARTIAL ){
                             if( yRequestResultFilePath != null ){
-
+                                // The server sent the whole file, not the rest: write it anew.
+                                yResuming = 0;
                             }
                         }
                     }
