@@ -208,8 +208,11 @@ public class FgmtBandPhone extends Fragment implements View.OnClickListener, Eoe
             //绑定手机号码成功
             case 7: {
                 hideProcessBar();
-                // The login type is recorded as SMS user before the screen closes.
+                // The login type is recorded as SMS user, and the guest pair as its regular pair,
+                // before the screen closes.
                 YiMarketSoftwareParameter.setLoginType(YiMarketSoftwareParameter.TLoginType.ELOGINTYPE_UsrSMS);
+                YiMarketSoftwareParameter.setOpenId(YiMarketSoftwareParameter.autoOpenID());
+                YiMarketSoftwareParameter.setAccessToken(YiMarketSoftwareParameter.autoAccessToken());
                 // Closing waits 500 ms on the main thread after the progress dialog is dismissed.
                 AsynchronousHandler.handlerMainThread().postDelayed(new Runnable() {
                     @Override

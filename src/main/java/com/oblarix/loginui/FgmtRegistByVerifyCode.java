@@ -118,6 +118,8 @@ public class FgmtRegistByVerifyCode extends Fragment implements View.OnClickList
 		yBtnClose = (Button) contentView.findViewById(R.id.btn_close_expend);
 		yBtnClose.setOnClickListener(this);
 
+		registMode().requestCode();
+
 		return contentView;
 	}
 

@@ -199,17 +199,17 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Each call flips yShowPsw and swaps the transformation. When yShowPsw becomes true the text
-	 * is masked; when it becomes false the text is plain.
+	 * is plain; when it becomes false the text is masked.
 	 */
 	private void hideOrShowPassword() {
 		if(yShowPsw) {
 			yShowPsw = false;
 			yEditTextNewPsw.setTransformationMethod(
-					HideReturnsTransformationMethod.getInstance());
+					PasswordTransformationMethod.getInstance());
 		} else {
 			yShowPsw = true;
 			yEditTextNewPsw.setTransformationMethod(
-					PasswordTransformationMethod.getInstance());
+					HideReturnsTransformationMethod.getInstance());
 		}
 	}
 

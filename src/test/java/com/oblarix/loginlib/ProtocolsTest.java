@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.oblarix.loginlib.Protocols.InitParaProtocol;
 import com.oblarix.loginlib.Protocols.LogoutProtocol;
 import com.oblarix.loginlib.Protocols.ProtocolBase;
 import com.oblarix.loginlib.Protocols.VerifyCodeProtocol;
@@ -36,9 +37,9 @@ public class ProtocolsTest {
         return new ProtocolBase.ProtocolCallBack() {
             public void queryServerDataSucceed(ProtocolBase p) { heard.add("succeed on " + where()); }
             public void queryServerDataFailed(ProtocolBase p, int err) { heard.add("failed " + err + " on " + where()); }
-            public void cacheSucceed(ProtocolBase p) { heard.add("other"); }
+            public void cacheSucceed(ProtocolBase p) { heard.add("cache " + p.queryResult().getMsg()); }
             public void freshServerDataSucceed(ProtocolBase p) { heard.add("other"); }
-            public void cacheFailed(ProtocolBase p, int err) { heard.add("other"); }
+            public void cacheFailed(ProtocolBase p, int err) { heard.add("no cache " + err); }
             public void freshServerDataFailed(ProtocolBase p, int err) { heard.add("other"); }
         };
     }
@@ -123,6 +124,27 @@ public class ProtocolsTest {
         logout.queryData(false);
         settle(() -> !yHeard.isEmpty());
         assertEquals("[failed -1 on main]", yHeard.toString());
+    }
+
+    @Test
+    public void queryServerDataReportsTheCachedReplyBeforeTheServers() throws Exception {
+        LogoutProtocol logout = logout(session());
+        logout.enqueueListener(recorder(yHeard));
+        logout.queryServerData();
+        settle(() -> yHeard.size() == 2);
+        assertEquals("[no cache -1, succeed on user]", yHeard.toString());
+
+        yHeard.clear();
+        logout.queryServerData();
+        settle(() -> yHeard.size() == 2);
+        assertEquals("[cache 注销成功, failed -1 on main]", yHeard.toString());
+    }
+
+    @Test
+    public void initParaReplyIsASuccess() throws Exception {
+        send(new InitParaProtocol(), yHeard);
+        settle(() -> !yHeard.isEmpty());
+        assertEquals("[succeed on user]", yHeard.toString());
     }
 
     @Test

@@ -130,7 +130,6 @@ public class AccountJobsTest {
         assertEquals("密保手机：138 - XXXX - 672", text(ui, R.id.rsp_phoneNb));
         EditText psw = ui.findViewById(R.id.rsp_npsw_editTxt);
         tap(ui, R.id.rsp_npsw_hideorshow_img);
-        tap(ui, R.id.rsp_npsw_hideorshow_img);
         assertTrue(psw.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         tap(ui, R.id.rsp_view_exp_hide);
         assertTrue(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -220,5 +219,8 @@ public class AccountJobsTest {
         EoeActModel.instance().switchTORegistVCodeFregment();
         idle();
         assertTrue(screen(ui) instanceof FgmtRegistByVerifyCode);
+        ImageView registCaptcha = ui.findViewById(R.id.vclgn_vc_imgview);
+        waitFor(() -> registCaptcha.getDrawable() instanceof BitmapDrawable);
+        assertEquals(100, ((BitmapDrawable) registCaptcha.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -204,6 +204,12 @@ public class LoginJobsTest {
         waitFor(ui::isFinishing);
         assertEquals("13800000006", YiMarketSoftwareParameter.userName());
         assertNotNull(YiMarketSoftwareParameter.accessToken());
+
+        // the registered user is kept: a restart checks the stored tokens instead of asking a login
+        restart();
+        EoeActModel.instance().startLoginUI(host, yLoginCb);
+        EoeLoginActivity again = openStarted(host);
+        waitFor(() -> screen(again) instanceof FgmtRealName);
     }
 
     @Test
@@ -240,13 +246,12 @@ public class LoginJobsTest {
     @Test
     public void guestBindsAPhone() throws Exception {
         Activity host = hostActivity();
-        EoeActModel.instance().showLoginIcon(host, yLoginCb, yLogoutCb);
-        icon(host).performClick();
+        EoeActModel.instance().startLoginUI(host, yLoginCb);
         EoeLoginActivity ui = openStarted(host);
         tap(ui, R.id.mp_submit_btn_login_auto);
         waitFor(ui::isFinishing);
 
-        EoeActModel.instance().startLogInUI();
+        EoeActModel.instance().startLoginUI(host, yLoginCb);
         EoeLoginActivity bind = openStarted(host);
         waitFor(() -> screen(bind) instanceof FgmtBandPhone);
         type(bind, R.id.lgn_phnnum_textview, "13800000008");
@@ -258,5 +263,31 @@ public class LoginJobsTest {
         assertEquals(YiMarketSoftwareParameter.TLoginType.ELOGINTYPE_UsrSMS, YiMarketSoftwareParameter.loginType());
         assertTrue(post("token", "{\"access_token\":\"" + YiMarketSoftwareParameter.autoAccessToken()
                 + "\",\"open_id\":\"" + YiMarketSoftwareParameter.autoOpenID() + "\"}").contains("13800000008"));
+        idle();
+        String guestPair = "login " + YiMarketSoftwareParameter.autoOpenID() + " " + YiMarketSoftwareParameter.autoAccessToken();
+        assertEquals("[" + guestPair + ", " + guestPair + "]", yCalls.toString());
+    }
+
+    @Test
+    public void iconShowsAgainAfterAFormerGuestLogsOut() throws Exception {
+        seedUser("13800000010", "pw10");
+        Activity host = hostActivity();
+        EoeActModel.instance().showLoginIcon(host, yLoginCb, yLogoutCb);
+        icon(host).performClick();
+        EoeLoginActivity ui = openStarted(host);
+        tap(ui, R.id.mp_submit_btn_login_auto);
+        waitFor(ui::isFinishing);
+
+        EoeActModel.instance().startLogInUI();
+        EoeLoginActivity bind = openStarted(host);
+        waitFor(() -> screen(bind) instanceof FgmtBandPhone);
+        tap(bind, R.id.lgn_registnow_btn);
+        logIn(bind, "13800000010", "pw10");
+
+        EoeActModel.instance().startLogInUI();
+        EoeLoginActivity center = openStarted(host);
+        waitFor(() -> screen(center) instanceof FgmtPersonalCenter);
+        tap(center, R.id.btn_psn_logout);
+        assertEquals(View.VISIBLE, icon(host).getVisibility());
     }
 }

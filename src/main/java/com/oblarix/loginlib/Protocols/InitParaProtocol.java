@@ -2,11 +2,13 @@ package com.oblarix.loginlib.Protocols;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.oblarix.loginlib.network.ServerUrlConst;
 import com.oblarix.loginlib.protocoldata.PostProtocolDataBase;
+import com.oblarix.loginlib.protocoldata.ResultProtocolDataBase;
 
 /**
- * Sends the bare base body. The response is only logged; it is not parsed or stored.
+ * Sends the bare base body. The response is logged and parsed into the base result.
  */
 public class InitParaProtocol extends ProtocolBase {
     private PostProtocolDataBase yPostData;
@@ -31,6 +33,7 @@ public class InitParaProtocol extends ProtocolBase {
             // Decodes with the platform default charset.
             String responseText = new String(result);
             Log.e("VerifyCodeProtocol","str = " + responseText);
+            yResultData = JSON.parseObject(result, ResultProtocolDataBase.class);
         }
         super.requestSucceed(id, result);
     }

@@ -261,6 +261,9 @@ public abstract class ProtocolBase implements
     {
 		yRequestDataType=KPROTOCO_REQUESTDATATYPE_QUERY;
 		yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
+		// The awaited id is set before the request goes out, as its reply may come back before
+		// request() returns.
+		yRequestId=ContactServer.nextRequestId();
 		yRequestId=yQueryData.request(url(), dataArray(), this);
 	}
 	public void queryServerData()
@@ -278,7 +281,7 @@ public abstract class ProtocolBase implements
 		// Each new query restores the full retry budget.
 		yRetryTime = KPROTOCOL_RETRYTIMES;
 		yRequestDataType=KPROTOCO_REQUESTDATATYPE_QUERY;
-		queryProtocoldata();
+		if(readFirst) readingCache(); else queryProtocoldata();
 	}
 	private void retrySeverData()
 	{
@@ -292,6 +295,7 @@ public abstract class ProtocolBase implements
                     return;
                 }
                 yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
+                yRequestId=ContactServer.nextRequestId();
                 yRequestId=yQueryData.request(url(), dataArray(), ProtocolBase.this);
             }
         };

@@ -151,7 +151,7 @@ public class EoeActModel {
     //操作完成之后进行调用。
     public void finishEvent(){
         // 设置显示隐藏。
-        if(YiMarketSoftwareParameter.openId()!=null || YiMarketSoftwareParameter.autoOpenID()!= null){
+        if(!YiMarketSoftwareParameter.noLogin()){
             if(yIconView!=null)
                 yIconView.setAutoHiddenIcon(true);
         }else{

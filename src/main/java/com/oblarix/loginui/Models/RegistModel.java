@@ -5,6 +5,7 @@ import com.oblarix.loginlib.Protocols.ProtocolBase;
 import com.oblarix.loginlib.Protocols.RegistProtocol;
 import com.oblarix.loginlib.Protocols.SendSMSProtocol;
 import com.oblarix.loginlib.Protocols.VerifyCodeProtocol;
+import com.oblarix.loginlib.utils.YiMarketSoftwareParameter;
 
 /**
  * Registration flow: SMS code, register, then token. Indexes 1 to 4 come from protocolIndex.
@@ -81,6 +82,7 @@ public class RegistModel extends EoeModelBase {
      */
     public void obtainToken(){
         if( yRegistProtocol != null){
+            YiMarketSoftwareParameter.setLoginType(YiMarketSoftwareParameter.TLoginType.ELOGINTYPE_UsrSMS);
             obtainTokenProtocol().setCode(yRegistProtocol.registCode());
             obtainTokenProtocol().queryData(false);
         }
