@@ -90,5 +90,10 @@ public class NetworkStatusTest {
         connectivityChanged();
         waitFor(() -> !heard.isEmpty());
         assertEquals(NETWORKSTATUS_PROXY_UNICOM, status.proxyType());
+
+        connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, "cmnet");
+        connectivityChanged();
+        waitFor(() -> heard.size() == 2);
+        assertEquals(NETWORKSTATUS_PROXY_NULL, status.proxyType());
     }
 }

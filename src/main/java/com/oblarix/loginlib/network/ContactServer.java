@@ -128,8 +128,6 @@ public class ContactServer {
                             callback.cleanCache();
 
                             // ### 同时回调错误--解析出错 ####
-                            callback.requestFailed(id, ContactSeverCallback.KERR_PARSEDATA);
-
                             Message errMsg = Message.obtain(this, MSG_NOTIFICATION_FAILED,
                                     ContactSeverCallback.KERR_PARSEDATA, id, callback);
                             errMsg.sendToTarget();
@@ -296,6 +294,7 @@ public class ContactServer {
         // never starts and gets no callback.
         yMyLooper.quit();
         yNotifyLooper.quit();
+        ((ThreadPoolExecutor)THREAD_POOL_EXECUTOR).shutdown();
     }
 
     private static void setCookie(String cookie) {
@@ -442,45 +441,49 @@ public class ContactServer {
         yInternalHandler.post(new Runnable() {
             
             public void run() {
-                // ### an entry already present means the request was cancelled before it started
-                if(containsKey(id)){
-                    removeRequester(id);
-                }
-                else{
-                    HttpRequest.HttpResponseHeaderGetter judgeExpired = null;
-                    String fResultPath = resultPath_m;
-                    // The expiry judge and a cache file derived from the URL are used only when
-                    // reading the cache is requested. Otherwise a null resultPath stays null.
-                    if(readCache_m) {
-                        judgeExpired = yJudgeCacheExpired;
-                        if(fResultPath == null){
-                            fResultPath = FileUtils.getCacheFileName(url_m);
-                        }
-                    }
-                    HttpExcutableTask taskExcurtorable = taskFatory(id, saveInmem, fResultPath, url_m, bodyData_m, yHeaderSetter, judgeExpired, downloadedBytes, updateLoadFilePath_m, updateLoadFilMediaType_m);
-                    RequesterInfo requestInfo = new RequesterInfo();
-                    requestInfo.yId = id;
-                    requestInfo.yUlr = url_m;
-                    requestInfo.yBodyDataArray = bodyData_m;
-                    requestInfo.yExcutalbleTask = taskExcurtorable;
-                    requestInfo.yCallBack = callBack_m;
-                    requestInfo.yDownloadedBytes = downloadedBytes;
-
-                    // ### Returns: the previous value associated with requesterId, 
-                    // ### or null if there was no mapping for requesterId.
-                    // ###  It is not supposed to retrurn a previous value.
-
-                    RequesterInfo requester = addRequester(requestInfo.yId, requestInfo);
-                    // A fresh id should have no entry. A previous value means the map already had
-                    // one, and that is reported as KERR_ADDREQUESTER instead of running the task.
-                    if(requester == null){
-                        THREAD_POOL_EXECUTOR.execute(taskExcurtorable);
+                // The check and the add below hold the lock cancle() takes, so its mark cannot
+                // fall between them.
+                synchronized (ContactServer.this) {
+                    // ### an entry already present means the request was cancelled before it started
+                    if(containsKey(id)){
+                        removeRequester(id);
                     }
                     else{
-                        // ### logical error, inner control error.
-                        Message msg = Message.obtain(yNotifyHanler,
-                                NotificationHandler.MSG_NOTIFICATION_FAILED, KERR_ADDREQUESTER, id, callBack_m);
-                        msg.sendToTarget();
+                        HttpRequest.HttpResponseHeaderGetter judgeExpired = null;
+                        String fResultPath = resultPath_m;
+                        // The expiry judge and a cache file derived from the URL are used only when
+                        // reading the cache is requested. Otherwise a null resultPath stays null.
+                        if(readCache_m) {
+                            judgeExpired = yJudgeCacheExpired;
+                            if(fResultPath == null){
+                                fResultPath = FileUtils.getCacheFileName(url_m);
+                            }
+                        }
+                        HttpExcutableTask taskExcurtorable = taskFatory(id, saveInmem, fResultPath, url_m, bodyData_m, yHeaderSetter, judgeExpired, downloadedBytes, updateLoadFilePath_m, updateLoadFilMediaType_m);
+                        RequesterInfo requestInfo = new RequesterInfo();
+                        requestInfo.yId = id;
+                        requestInfo.yUlr = url_m;
+                        requestInfo.yBodyDataArray = bodyData_m;
+                        requestInfo.yExcutalbleTask = taskExcurtorable;
+                        requestInfo.yCallBack = callBack_m;
+                        requestInfo.yDownloadedBytes = downloadedBytes;
+
+                        // ### Returns: the previous value associated with requesterId, 
+                        // ### or null if there was no mapping for requesterId.
+                        // ###  It is not supposed to retrurn a previous value.
+
+                        RequesterInfo requester = addRequester(requestInfo.yId, requestInfo);
+                        // A fresh id should have no entry. A previous value means the map already had
+                        // one, and that is reported as KERR_ADDREQUESTER instead of running the task.
+                        if(requester == null){
+                            THREAD_POOL_EXECUTOR.execute(taskExcurtorable);
+                        }
+                        else{
+                            // ### logical error, inner control error.
+                            Message msg = Message.obtain(yNotifyHanler,
+                                    NotificationHandler.MSG_NOTIFICATION_FAILED, KERR_ADDREQUESTER, id, callBack_m);
+                            msg.sendToTarget();
+                        }
                     }
                 }
             }
@@ -489,7 +492,7 @@ public class ContactServer {
     }
 
     public void cancle(int id){
-        synchronized(yRequesterMap){
+        synchronized(this){
             if(yRequesterMap.containsKey(id)){
                 RequesterInfo requestInfo = yRequesterMap.get(id);
                 if((requestInfo != null) && (requestInfo.yExcutalbleTask != null)){

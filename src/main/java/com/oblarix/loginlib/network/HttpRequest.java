@@ -44,6 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.ByteString;
 
@@ -84,7 +85,7 @@ public class HttpRequest {
     public boolean yUseProxy = true;
     public boolean yCachedInmem = true;
     public long yResuming = 0L;
-    private boolean yContinue = true;
+    private volatile boolean yContinue = true;
     public String yRequestResultFilePath = null;
     private String yTestResponse;
 
@@ -150,21 +151,22 @@ public class HttpRequest {
 
         long s = System.currentTimeMillis();
         yConnectTimout = 4000;
-        while (yRetryTimes-- > 0){
+        int retryTimes = yRetryTimes;
+        while (retryTimes-- > 0){
 
-            if (yRetryTimes % 2 == 0) {
+            if (retryTimes % 2 == 0) {
                 yUseProxy = true;
             } else {
                 yUseProxy = false;
             }
-            yErrStr += "exTryTimes = " + yRetryTimes + "\n";
+            yErrStr += "exTryTimes = " + retryTimes + "\n";
 
             s = System.currentTimeMillis();
             if (HardwareParameter.sdkLevel() < 9) {
                 res =  request1(desUrl, uploadImgPath, uploadFiltMediaType, bodyDataArray);
                 if (res > 300 && res < 400 && yMovedUrl != null && yMovedUrl.length() != 0) {
                     desUrl = yMovedUrl;
-                    ++yRetryTimes;
+                    ++retryTimes;
                     continue;
                 }
             } else {
@@ -204,7 +206,7 @@ public class HttpRequest {
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
-                        return true;
+                        return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
                     }
                 });
             } catch (Exception e) {
@@ -227,7 +229,7 @@ public class HttpRequest {
 
             String fMediaType = uploadImgMediaType;
             if(fMediaType==null||fMediaType.length()==0){
-                fMediaType = "text/html;charset:utf-8";
+                fMediaType = "text/html;charset=utf-8";
             }
             MultipartBody.Builder mpBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("image", "logo-square.png",
@@ -428,7 +430,7 @@ public class HttpRequest {
     private void doUploadFile(HttpURLConnection connection, String uploadImgPath, String uploadFiltMediaType) throws IOException{
 
         if( uploadFiltMediaType == null || uploadFiltMediaType.length() == 0 ) {
-            connection.setRequestProperty("Accept", "text/html;charset:utf-8");
+            connection.setRequestProperty("Accept", "text/html;charset=utf-8");
         }
         else{
             connection.setRequestProperty("Accept", uploadFiltMediaType );
@@ -441,15 +443,18 @@ public class HttpRequest {
         OutputStream outStream = connection.getOutputStream();
         outStream.write(KFILE_BEIGN.getBytes());
         byte[] fileBtypes = new byte [HTTPDEFAULTREADDATALENGTH];
-        outStream.write("Content-Disposition: form-data; name=\"image\"".getBytes());
-        outStream.write("file=".getBytes());
+        outStream.write("Content-Disposition: form-data; name=\"image\";".getBytes());
+        outStream.write("filename=\"log.png\"\r\n\r\n".getBytes());
         int readLength = 0;
-        while((readLength = inStream.read(fileBtypes)) > 0) {
-            outStream.write(fileBtypes, 0, readLength);
+        try {
+            while((readLength = inStream.read(fileBtypes)) > 0) {
+                outStream.write(fileBtypes, 0, readLength);
+            }
+        } finally {
+            inStream.close();
         }
 
         outStream.write("\r\n".getBytes());
-        inStream.close();
         outStream.flush();
     }
 
@@ -488,10 +493,13 @@ public class HttpRequest {
             outputStream.write(String.format(KFILE_BUNDARY_BODY, uploadFiltMediaType, FileUtils.getFileSize(uploadImgPath)).getBytes());
             byte[] fileBtypes = new byte[HTTPDEFAULTREADDATALENGTH];
             int readLength = 0;
-            while ((readLength = inStream.read(fileBtypes)) > 0) {
-                outputStream.write(fileBtypes, 0, readLength);
+            try {
+                while ((readLength = inStream.read(fileBtypes)) > 0) {
+                    outputStream.write(fileBtypes, 0, readLength);
+                }
+            } finally {
+                inStream.close();
             }
-            inStream.close();
             outputStream.write(KSECOND_FILE_BEGINE.getBytes());
             outputStream.write(String.format(KFILE_BUNDAEY_DATA, bodyDataArray.length).getBytes());
             outputStream.write(bodyDataArray);
@@ -519,13 +527,21 @@ public class HttpRequest {
         }
 
         int rLen = 0;
-        while (yContinue && (rLen = inFromConnection.read(readingBuf)) > 0) {
-            if( byteArrayOutputStream != null ) {
-                byteArrayOutputStream.write(readingBuf, 0, rLen);
+        try {
+            while (yContinue && (rLen = inFromConnection.read(readingBuf)) > 0) {
+                if( byteArrayOutputStream != null ) {
+                    byteArrayOutputStream.write(readingBuf, 0, rLen);
+                }
+                if( outputFile != null ) {
+                    outputFile.write(readingBuf,0,rLen);
+                }
             }
+        } catch (IOException e) {
+            // What was read stays in the file, so a later request can resume after it.
             if( outputFile != null ) {
-                outputFile.write(readingBuf,0,rLen);
+                outputFile.close();
             }
+            throw e;
         }
 
         if (byteArrayOutputStream != null) {

@@ -56,8 +56,7 @@ public class NetworkStatus {
      */
     private int yCellularTypeSystemFlag = 0;
     /**
-     * parseProxyType only ever sets this and never resets it to NETWORKSTATUS_PROXY_NULL, so it
-     * keeps the last carrier detected.
+     * Set by parseProxyType on each mobile reading, NETWORKSTATUS_PROXY_NULL on a direct APN.
      */
     private int yProxyType = NETWORKSTATUS_PROXY_NULL;
 
@@ -85,7 +84,9 @@ public class NetworkStatus {
      * next getNetworkStatusInstance builds a fresh instance with a new thread.
      */
     public static void ReleaseNetWorkStatusInstance() {
-        yNetworkStatus.yNetworkListenerList.clear();
+        synchronized (yNetworkStatus.yNetworkListenerList) {
+            yNetworkStatus.yNetworkListenerList.clear();
+        }
         yNetworkStatus.unRegisterNetworkChangedReciever();
         yNetworkStatus.yMyLooper.quit();
         /**
@@ -242,6 +243,7 @@ public class NetworkStatus {
      */
     private void parseProxyType(String aDefaultProxy) {
 
+        yProxyType = NETWORKSTATUS_PROXY_NULL;
         Cursor cr = null;
         try {
             // If the query throws, for example without permission, the APN check is skipped.
@@ -344,8 +346,9 @@ public class NetworkStatus {
                     }
                 }
                 break;
-            // Other connection types leave yNetworkType as the previous refresh set it.
+            // Other connection types, such as ethernet, are up but of no known kind.
             default:
+                yNetworkType = NETWORKSTATUS_UNKONWN_MOBILE_TYPE;
         }
 
         // Stored for every active connection, including wifi.

@@ -51,11 +51,15 @@ public class RequesterInfo {
             return false;
         }
 
+        if (yId != _myPrivateTag.yId || yDownloadedBytes != _myPrivateTag.yDownloadedBytes) {
+            return false;
+        }
+
         if (yBodyDataArray == null) {
             if (_myPrivateTag.yBodyDataArray != null) {
                 return false;
             }
-        } else if (!yBodyDataArray.equals(_myPrivateTag.yBodyDataArray)) {
+        } else if (!Arrays.equals(yBodyDataArray, _myPrivateTag.yBodyDataArray)) {
             return false;
         }
 
