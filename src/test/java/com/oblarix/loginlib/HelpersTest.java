@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
 
 import com.oblarix.loginlib.utils.FileUtils;
 import com.oblarix.loginlib.utils.GlobalEnvirment;
@@ -19,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /**
  * Jobs 21 and 22: the permission requests and the small file, JSON and device helpers.
@@ -88,6 +92,14 @@ public class HelpersTest {
         assertFalse(FileUtils.jsonStringValidate("{}"));
         assertFalse(FileUtils.jsonStringValidate("[{\"a\":1}]"));
         assertTrue(FileUtils.jsonStringValidate("{\"a\":1}"));
+    }
+
+    // unmounted storage whose parent can't be listed: the search for an "sd" folder goes on upwards
+    @Test
+    public void anUnmountedStorageUnderAnUnlistableFolderStillGivesADirectory() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(yApp.getFilesDir(), "gone/storage").toPath());
+        assertNotNull(FileUtils.getExternalStorageDirectory());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblarix.loginlib.Protocols.InitParaProtocol;
 import com.oblarix.loginlib.Protocols.LogoutProtocol;
 import com.oblarix.loginlib.Protocols.ProtocolBase;
+import com.oblarix.loginlib.Protocols.RegistProtocol;
 import com.oblarix.loginlib.Protocols.VerifyCodeProtocol;
 import com.oblarix.loginlib.utils.AsynchronousHandler;
 
@@ -77,6 +78,18 @@ public class ProtocolsTest {
         }
     }
 
+    /**
+     * Leaves the protocol as soon as it hears of a success.
+     */
+    private class Leaving implements ProtocolBase.ProtocolCallBack {
+        public void queryServerDataSucceed(ProtocolBase p) { p.dequeueListener(this); yHeard.add("left"); }
+        public void queryServerDataFailed(ProtocolBase p, int err) { }
+        public void cacheSucceed(ProtocolBase p) { }
+        public void freshServerDataSucceed(ProtocolBase p) { }
+        public void cacheFailed(ProtocolBase p, int err) { }
+        public void freshServerDataFailed(ProtocolBase p, int err) { }
+    }
+
     @Before
     public void setUp() throws Exception {
         freshState();
@@ -138,6 +151,31 @@ public class ProtocolsTest {
         logout.queryServerData();
         settle(() -> yHeard.size() == 2);
         assertEquals("[cache 注销成功, failed -1 on main]", yHeard.toString());
+    }
+
+    @Test
+    public void listenersMayLeaveWhileTheyAreTold() throws Exception {
+        LogoutProtocol logout = logout(session());
+        logout.enqueueListener(new Leaving());
+        logout.enqueueListener(new Leaving());
+        logout.queryData(false);
+        settle(() -> yHeard.size() == 2);
+        assertEquals("[left, left]", yHeard.toString());
+    }
+
+    @Test
+    public void aRegistReplyForAnotherRequestLeavesTheCode() throws Exception {
+        String mobile = "13700000018";
+        post("send", "{\"mobile\":\"" + mobile + "\"}");
+        RegistProtocol regist = new RegistProtocol();
+        regist.setPhoneNumber(mobile);
+        regist.setSMSCode(server().smsCode(mobile));
+        send(regist, yHeard);
+        settle(() -> !yHeard.isEmpty());
+        String code = regist.registCode();
+        assertNotNull(code);
+        regist.requestSucceed(-5, "{\"msg_code\":200,\"data\":{\"code\":\"other\"}}".getBytes());
+        assertEquals(code, regist.registCode());
     }
 
     @Test

@@ -223,7 +223,7 @@ public abstract class ProtocolBase implements
 				{
 					FileUtils.deleteFile(fName);
 				}
-				String ss= new String(rByte);
+				String ss= rByte == null ? "" : new String(rByte);
 				if(FileUtils.jsonStringValidate(ss))
 				{
 				}
@@ -305,12 +305,18 @@ public abstract class ProtocolBase implements
 	}
 	public void freshServerData()
 	{
+		yRetryTime = KPROTOCOL_RETRYTIMES;
 		yRequestDataType=KPROTOCO_REQUESTDATATYPE_FRESH;
+		yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
+		yRequestId=ContactServer.nextRequestId();
 		yRequestId=yQueryData.request(url(), dataArray(), this);
 	}
 	public void freshServerDataNotReadingCache()
 	{
+		yRetryTime = KPROTOCOL_RETRYTIMES;
 		yRequestDataType=KPROTOCO_REQUESTDATATYPE_FRESH;
+		yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
+		yRequestId=ContactServer.nextRequestId();
 		yRequestId=yQueryData.request(url(), dataArray(), ProtocolBase.this, false);
 	}
 	public void cancel()
@@ -335,7 +341,7 @@ public abstract class ProtocolBase implements
 	private void doNotifySuceedCACHE()
 	{
 		if(yProtocalCallbacks.size()>0){
-			Iterator<ProtocolCallBack> listenerIterator = yProtocalCallbacks.iterator();
+			Iterator<ProtocolCallBack> listenerIterator = new HashSet<ProtocolCallBack>(yProtocalCallbacks).iterator();
 				while (listenerIterator.hasNext()) {
 					listenerIterator.next().cacheSucceed(this);
 				}
@@ -344,7 +350,7 @@ public abstract class ProtocolBase implements
 	private void doNotifySuceedQuery()
 	{
 		if(yProtocalCallbacks.size()>0){
-			Iterator<ProtocolCallBack> listenerIterator = yProtocalCallbacks.iterator();
+			Iterator<ProtocolCallBack> listenerIterator = new HashSet<ProtocolCallBack>(yProtocalCallbacks).iterator();
 				while (listenerIterator.hasNext()) {
 					listenerIterator.next().queryServerDataSucceed(this);
 				}
@@ -353,7 +359,7 @@ public abstract class ProtocolBase implements
 	private void doNotifySuceedFresh()
 	{
 		if(yProtocalCallbacks.size()>0){
-			Iterator<ProtocolCallBack> listenerIterator = yProtocalCallbacks.iterator();
+			Iterator<ProtocolCallBack> listenerIterator = new HashSet<ProtocolCallBack>(yProtocalCallbacks).iterator();
 				while (listenerIterator.hasNext()) {
 					listenerIterator.next().freshServerDataSucceed(this);
 				}
@@ -384,7 +390,7 @@ public abstract class ProtocolBase implements
 	private void doNotifyFailedCache(int err)
 	{
 		if(yProtocalCallbacks.size()>0){
-			Iterator<ProtocolCallBack> listenerIterator = yProtocalCallbacks.iterator();
+			Iterator<ProtocolCallBack> listenerIterator = new HashSet<ProtocolCallBack>(yProtocalCallbacks).iterator();
 				while (listenerIterator.hasNext()) {
 					listenerIterator.next().cacheFailed(this,err);
 				}
@@ -393,7 +399,7 @@ public abstract class ProtocolBase implements
 	private void doNotifyFailedQuery(int err)
 	{
 		if(yProtocalCallbacks.size()>0){
-			Iterator<ProtocolCallBack> listenerIterator = yProtocalCallbacks.iterator();
+			Iterator<ProtocolCallBack> listenerIterator = new HashSet<ProtocolCallBack>(yProtocalCallbacks).iterator();
 				while (listenerIterator.hasNext()) {
 					listenerIterator.next().queryServerDataFailed(this,err);
 				}
@@ -402,7 +408,7 @@ public abstract class ProtocolBase implements
 	private void doNotifyFailedFresh(int err)
 	{
 		if(yProtocalCallbacks.size()>0){
-			Iterator<ProtocolCallBack> listenerIterator = yProtocalCallbacks.iterator();
+			Iterator<ProtocolCallBack> listenerIterator = new HashSet<ProtocolCallBack>(yProtocalCallbacks).iterator();
 			while (listenerIterator.hasNext()) {
 				listenerIterator.next().freshServerDataFailed(this, err);
 			}

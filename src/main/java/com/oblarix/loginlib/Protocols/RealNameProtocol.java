@@ -2,7 +2,9 @@ package com.oblarix.loginlib.Protocols;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.oblarix.loginlib.network.ServerUrlConst;
+import com.oblarix.loginlib.protocoldata.ResultProtocolDataBase;
 
 /**
  * 协议
@@ -20,11 +22,12 @@ public class RealNameProtocol extends ProtocolBase
     @Override
     public void requestSucceed(int requestId, byte[] data)
     {
-        // Logging runs only for the awaited request; the base call below repeats the id check
-        // itself.
+        // Logging and parsing run only for the awaited request; the base call below repeats the id
+        // check itself.
         if (this.yRequestId == requestId) {
             String str = new String(data);
             Log.e("VerifyCodeProtocol", "str = " + str);
+            yResultData = JSON.parseObject(data, ResultProtocolDataBase.class);
         }
         super.requestSucceed(requestId, data);
     }

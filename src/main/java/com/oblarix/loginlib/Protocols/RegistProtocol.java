@@ -58,9 +58,9 @@ public class RegistProtocol extends ProtocolBase
         if (this.yRequestId == requestId) {
             String str = new String(data);
             Log.e("VerifyCodeProtocol", "str = " + str);
+            // Parsed before super.requestSucceed so the base class checks succeed() on this response.
+            yResultData= JSON.parseObject(data,ResultRegistProtocolData.class);
         }
-        // Parsed before super.requestSucceed so the base class checks succeed() on this response.
-        yResultData= JSON.parseObject(data,ResultRegistProtocolData.class);
         super.requestSucceed(requestId, data);
     }
 

@@ -50,7 +50,7 @@ public class AsynchronousHandler {
         return yGHandlerMainThread;
     }
 
-    public static final Handler handlerUserThread() {
+    public static final synchronized Handler handlerUserThread() {
         if (yGHandlerUserThread == null) {
             // The background thread is created and started once, on the first call, and all later
             // user-thread jobs go to its looper.
@@ -74,7 +74,7 @@ public class AsynchronousHandler {
         return yGHandlerUserThread;
     }
 
-    public static void doMainThreadAsynchronousJob(AsynchroCallback callback, int what) {
+    public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback, int what) {
         if (yMainLooperCallerList == null) {
             yMainLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -84,7 +84,7 @@ public class AsynchronousHandler {
         handlerMainThread().sendEmptyMessage(what);
     }
 
-    public static void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1) {
+    public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1) {
         if (yMainLooperCallerList == null) {
             yMainLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -92,7 +92,7 @@ public class AsynchronousHandler {
         Message.obtain(handlerMainThread(), what, arg1, 0).sendToTarget();
     }
 
-    public static void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1, int arg2) {
+    public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1, int arg2) {
         if (yMainLooperCallerList == null) {
             yMainLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -101,7 +101,7 @@ public class AsynchronousHandler {
         Message.obtain(handlerMainThread(), what, arg1, arg2).sendToTarget();
     }
 
-    public static void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, Object obj) {
+    public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, Object obj) {
         if (yMainLooperCallerList == null) {
             yMainLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -110,7 +110,7 @@ public class AsynchronousHandler {
         Message.obtain(handlerMainThread(), what, obj).sendToTarget();
     }
 
-    public static void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1, int arg2, Object obj) {
+    public static synchronized void doMainThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1, int arg2, Object obj) {
         if (yMainLooperCallerList == null) {
             yMainLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -119,7 +119,7 @@ public class AsynchronousHandler {
         Message.obtain(handlerMainThread(), what, arg1, arg2, obj).sendToTarget();
     }
 
-    public static void doUserThreadAsynchronousJob(AsynchroCallback callback, int what) {
+    public static synchronized void doUserThreadAsynchronousJob(AsynchroCallback callback, int what) {
         if (yUserLooperCallerList == null) {
             yUserLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -129,7 +129,7 @@ public class AsynchronousHandler {
     }
 
 
-    public static void doUserThreadAsynchronousJob(AsynchroCallback callback, int what, Object obj) {
+    public static synchronized void doUserThreadAsynchronousJob(AsynchroCallback callback, int what, Object obj) {
         if (yUserLooperCallerList == null) {
             yUserLooperCallerList = new Vector<AsynchroCallback>();
         }
@@ -138,7 +138,7 @@ public class AsynchronousHandler {
         Message.obtain(handlerUserThread(), what, obj).sendToTarget();
     }
 
-    public static void doUserThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1, int arg2, Object obj) {
+    public static synchronized void doUserThreadAsynchronousJob(AsynchroCallback callback, int what, int arg1, int arg2, Object obj) {
         if (yUserLooperCallerList == null) {
             yUserLooperCallerList = new Vector<AsynchroCallback>();
         }

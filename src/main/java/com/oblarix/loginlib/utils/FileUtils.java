@@ -83,7 +83,7 @@ public class FileUtils {
 			});
 
 			// The first match in listing order wins, and File does not define that order.
-			if (o_files.length > 0) {
+			if (o_files != null && o_files.length > 0) {
 				return o_files[0];
 			}
 
@@ -112,11 +112,12 @@ public class FileUtils {
 			tofile.getParentFile().mkdirs();// 创建目标文件所在目录
 		}
 		BufferedReader bufferedReader = null;
+		BufferedWriter bufferedWriter = null;
 		try {
 			// 读取传入字符串的字符流
 			bufferedReader = new BufferedReader(new StringReader(res));
 			// 同上  写文件的流
-			BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tofile));
+			bufferedWriter = new BufferedWriter(new FileWriter(tofile));
 			char[] buf = new char[1024];
 			int len;
 			// 读写操作
@@ -134,6 +135,13 @@ public class FileUtils {
 			if(bufferedReader != null){
 				try {
 					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(bufferedWriter != null){
+				try {
+					bufferedWriter.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -107,6 +107,8 @@ public class HardwareParameter {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex){
 		}
 		return macSerial;
