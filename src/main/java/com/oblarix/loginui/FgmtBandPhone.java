@@ -162,6 +162,9 @@ public class FgmtBandPhone extends Fragment implements View.OnClickListener, Eoe
 
     @Override
     public void onDetach() {
+        if(yCountTimer != null) {
+            yCountTimer.cancel();
+        }
         super.onDetach();
     }
 

@@ -172,6 +172,8 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
         // Tapping the image does nothing; no new image is requested.
         if(id == R.id.vclgn_vc_imgview) {
             // 点击验证码图片不做处理
+        }   else if(id == R.id.vclgn_submit_btn) {
+            login();
         }   else if(id == R.id.btn_close_expend) {
             EoeActModel.instance().finish();
         }
@@ -247,16 +249,16 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
      */
     private void showVcImg() {
         BitmapFactory.Options ops = new BitmapFactory.Options();
-        // The previous image is recycled before a new one is decoded, so at most one bitmap is
-        // held.
-        if(yVcodeBitmap != null) {
-            yVcodeBitmap.recycle();
-        }
         byte[] vcArray = loginModel().getAndClearVerifyCodeProtocol();
         // decodeByteArray returns null when the bytes cannot be decoded; in that case the image
-        // view is not updated.
-        yVcodeBitmap = BitmapFactory.decodeByteArray(vcArray, 0, vcArray.length, ops);
-        if(yVcodeBitmap != null) {
+        // view keeps the image it shows. Otherwise the previous image is recycled, so at most one
+        // bitmap is held.
+        Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(vcArray, 0, vcArray.length, ops);
+        if(vcodeBitmap != null) {
+            if(yVcodeBitmap != null) {
+                yVcodeBitmap.recycle();
+            }
+            yVcodeBitmap = vcodeBitmap;
             try {
                 yVCodeImgView.setImageBitmap(yVcodeBitmap);
             } catch (Exception e) {

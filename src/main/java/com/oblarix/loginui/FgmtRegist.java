@@ -145,6 +145,7 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
 
     @Override
     public void onDetach() {
+        cancelCountDown();
         super.onDetach();
     }
 

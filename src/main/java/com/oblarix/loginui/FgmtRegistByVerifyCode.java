@@ -160,18 +160,18 @@ public class FgmtRegistByVerifyCode extends Fragment implements View.OnClickList
 	}
 
 	/**
-	 * The previous bitmap is recycled first, so at most one decoded verify-code image is held at a
-	 * time.
+	 * The previous bitmap is recycled once a new one has decoded, so at most one decoded
+	 * verify-code image is held at a time and the shown one is never recycled.
 	 */
 	private void showVcImg() {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		if(yVcodeBitmap != null) {
-			yVcodeBitmap.recycle();
-		}
-
 		byte[] img = registMode().getAndClearVerifyCodeProtocol();
-		yVcodeBitmap = BitmapFactory.decodeByteArray(img, 0,img.length,opts);
-		if(yVcodeBitmap != null){
+		Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(img, 0,img.length,opts);
+		if(vcodeBitmap != null){
+			if(yVcodeBitmap != null) {
+				yVcodeBitmap.recycle();
+			}
+			yVcodeBitmap = vcodeBitmap;
 			try {
 				yVCodeImgView.setImageBitmap(yVcodeBitmap);
 			} catch(Exception e) {

@@ -303,6 +303,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 	 * resetPasswordModel() create and register a new one.
 	 */
 	private void clearEnvirment() {
+		cancelCount();
 		if(yResetPswModel != null) {
 			yResetPswModel.unregistAllListener();
 			yResetPswModel.clearEnvirment();

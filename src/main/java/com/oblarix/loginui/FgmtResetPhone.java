@@ -165,7 +165,6 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
             beginCountDownOld();
         }else if(resId == R.id.mp_btn_vcd_new){
             queryNewPhoneSmsCode();
-            beginCountDownNew();
         }else if(resId == R.id.mp_submit_btn){
             resetPhone();
         }else if(resId == R.id.mp_back){
@@ -226,6 +225,8 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
     }
 
     private void clearEnvirment(){
+        cancelCountOld();
+        cancelCountNew();
         if(yResetPhoneModel != null){
             yResetPhoneModel.unregistAllListener();
             yResetPhoneModel.clearEnvirment();
@@ -251,6 +252,7 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
         }
         resetPhoneModel().querySms(newMobile, "");
         showProcessBar("请求中");
+        beginCountDownNew();
     }
 
     /**
@@ -264,12 +266,12 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
             return;
         }
         String oldSms = yEditTextOldVCode.getText().toString();
-        if(oldSms == null){
+        if(oldSms == null || oldSms.length() == 0){
             EoeToastUtils.makeToast(getActivity(), "请输入验证码");
             return;
         }
         String newSms = yEditTextNewVCode.getText().toString();
-        if(newSms == null){
+        if(newSms == null || newSms.length() == 0){
             EoeToastUtils.makeToast(getActivity(), "请输入验证码");
             return;
         }
@@ -284,6 +286,7 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
     }
 
     private void beginCountDownOld(){
+        cancelCountOld();
         yBtnVCodeOld.setVisibility(View.INVISIBLE);
         yCountDownOld.setVisibility(View.VISIBLE);
         // Runs for 60 s with a tick every 1 s. The label shows whole seconds left, so 59,500 ms
@@ -318,6 +321,7 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
     }
 
     private void beginCountDownNew(){
+        cancelCountNew();
         yBtnVcodeNew.setVisibility(View.INVISIBLE);
         yCountDownNew.setVisibility(View.VISIBLE);
         // Same 60 s countdown with 1 s ticks, driving the label for the new number.
@@ -343,7 +347,7 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
     private void cancelCountNew(){
         if(yCountTimerNew != null){
             yCountTimerNew.cancel();
-            finishCountDownOld();
+            finishCountDownNew();
         }
     }
 

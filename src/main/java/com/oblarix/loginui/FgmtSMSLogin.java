@@ -168,6 +168,7 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
     }
 
     private void clearEnvirment(){
+        cancelCountDown();
         if(yLoginModel != null){
             yLoginModel.unregistAllListener();
             yLoginModel.clearEnvirment();

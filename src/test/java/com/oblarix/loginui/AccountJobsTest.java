@@ -150,12 +150,18 @@ public class AccountJobsTest {
         EoeLoginActivity ui = personalCenter("13812345673");
         tap(ui, R.id.btn_psn_reset_phone);
         type(ui, R.id.mp_npn_editTxt, "13812345673");
+        type(ui, R.id.mp_vcd_editTxt, "1");
+        type(ui, R.id.mp_nnpn_editTxt, "1");
         tap(ui, R.id.mp_submit_btn);
         assertEquals("新旧手机一致，无需更改", toast());
 
         tap(ui, R.id.mp_btn_vcd_old);
         waitFor(() -> server().smsCode("13812345673") != null && toast() != null);
         type(ui, R.id.mp_vcd_editTxt, server().smsCode("13812345673"));
+        type(ui, R.id.mp_npn_editTxt, "139123");
+        tap(ui, R.id.mp_btn_vcd_new);
+        assertEquals("电话号码不正确", toast());
+        assertTrue(shown(ui, R.id.mp_btn_vcd_new));
         type(ui, R.id.mp_npn_editTxt, "13912345999");
         tap(ui, R.id.mp_btn_vcd_new);
         waitFor(() -> server().smsCode("13912345999") != null);
@@ -215,6 +221,10 @@ public class AccountJobsTest {
         ImageView captcha = ui.findViewById(R.id.vclgn_vc_imgview);
         waitFor(() -> captcha.getDrawable() instanceof BitmapDrawable);
         assertEquals(100, ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth());
+        type(ui, R.id.vclgn_phnnum_textview, "13812345676");
+        type(ui, R.id.vclgn_psw_textview, "abcd");
+        tap(ui, R.id.vclgn_submit_btn);
+        waitFor(() -> YiMarketSoftwareParameter.loginAthorCold() != null);
 
         EoeActModel.instance().switchTORegistVCodeFregment();
         idle();

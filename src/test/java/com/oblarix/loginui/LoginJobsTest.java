@@ -85,6 +85,8 @@ public class LoginJobsTest {
 
         EoeActModel.instance().removeLogIcon();
         assertFalse(icon(host).isShown());
+        EoeActModel.instance().showLoginIcon(host, yLoginCb, yLogoutCb);
+        assertTrue(icon(host).isShown());
     }
 
     @Test

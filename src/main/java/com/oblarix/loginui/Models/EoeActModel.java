@@ -111,6 +111,8 @@ public class EoeActModel {
             yFloatLayout.addView(yIconView, relLayoutParams);
             foreWin.addContentView(yFloatLayout, relLayoutParams);
         }
+        // removeLogIcon only hides the overlay, so it is shown again here.
+        yFloatLayout.setVisibility(View.VISIBLE);
     }
 
     //移除悬浮图标

@@ -36,6 +36,10 @@ public class RegistModel extends EoeModelBase {
             yVCodeProtocol.dequeueListener(this);
             yVCodeProtocol = null;
         }
+        if( yOBTokenProtocol != null ){
+            yOBTokenProtocol.dequeueListener(this);
+            yOBTokenProtocol = null;
+        }
     }
 
     @Override

@@ -77,6 +77,7 @@ public class ResetPhoneModel extends EoeModelBase {
 
     public void querySms(String phoneNum, String vcode){
         sendSMSProtocol().setPhoneNumber(phoneNum);
+        sendSMSProtocol().setVerifyCode(vcode);
         sendSMSProtocol().queryData(false);
     }
 

@@ -74,7 +74,7 @@ public class EoeProcessView extends AlertDialog {
         Context context = getContext();
         if (context instanceof Activity) {
             Activity act = (Activity) context;
-            if (!act.isFinishing()) {
+            if (!act.isDestroyed()) {
                 super.dismiss();
             }
         } else {

@@ -19,7 +19,7 @@ public class EoeToastUtils {
             return;
 
         if (mToast == null) {
-            mToast = new EoeToast(context);
+            mToast = new EoeToast(context.getApplicationContext());
         }
         mToast.setText(message);
         mToast.setDuration(duration);
@@ -29,7 +29,7 @@ public class EoeToastUtils {
     // 立即弹出Toast（复用全局Toast）
     public static void makeToastCover(Context context, int message, int duration) {
         if (mToast == null) {
-            mToast = new EoeToast(context);
+            mToast = new EoeToast(context.getApplicationContext());
         }
         mToast.setText(message);
         mToast.setDuration(duration);
@@ -62,7 +62,7 @@ public class EoeToastUtils {
             return;
 
         if (mToast == null) {
-            mToast = new EoeToast(context);
+            mToast = new EoeToast(context.getApplicationContext());
         }
         mToast.setText(message);
         mToast.setDuration(Toast.LENGTH_SHORT);
