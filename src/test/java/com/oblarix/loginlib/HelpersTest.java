@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /**
- * Jobs 21 and 22: the permission requests and the small file, JSON and device helpers.
+ * The permission requests and the small file, JSON and device helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -17,7 +17,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Job 17: LoginUtils against the stand-in login server.
+ * LoginUtils against the stand-in login server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginUtilsTest {

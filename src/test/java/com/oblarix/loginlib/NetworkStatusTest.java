@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 20: the network type and proxy kind NetworkStatus reads, and its change notices.
+ * The network type and proxy kind NetworkStatus reads, and its change notices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatusTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 18: protocols as a caller sends them, with their retries and cancelling.
+ * Protocols as a caller sends them, with their retries and cancelling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolsTest {

@@ -26,11 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 9 to 16: the personal center and the screens it opens, logout from the game, the back key
+ * The personal center and the screens it opens, logout from the game, the back key
  * and the captcha screens, against the stand-in login server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountScreensTest {
 
     private final List<String> yCalls = new ArrayList<String>();
     private final EoeLoginFunctions.EoeLogOutCallback yLogoutCb = new EoeLoginFunctions.EoeLogOutCallback() {

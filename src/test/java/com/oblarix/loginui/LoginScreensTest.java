@@ -26,10 +26,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 8, run as a user would against the stand-in login server.
+ * The login screens, run as a user would against the stand-in login server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginScreensTest {
 
     private final List<String> yCalls = new ArrayList<String>();
     private final EoeLoginFunctions.EoeLoginCallback yLoginCb = new EoeLoginFunctions.EoeLoginCallback() {
