@@ -32,17 +32,17 @@ public class InitParaProtocol extends ProtocolBase {
         if(yRequestId == id){
             // Decodes with the platform default charset.
             String responseText = new String(result);
-            Log.e("VerifyCodeProtocol","str = " + responseText);
+            Log.e("InitParaProtocol","str = " + responseText);
             yResultData = JSON.parseObject(result, ResultProtocolDataBase.class);
         }
         super.requestSucceed(id, result);
     }
 
     @Override
-    public void requestFailed(int id, int result) {
+    public void requestFailed(int id, int errorCode) {
         if(yRequestId == id) {
-            super.requestFailed(id, result);
-            Log.e("PotocolTag", "err = " + result);
+            super.requestFailed(id, errorCode);
+            Log.e("PotocolTag", "err = " + errorCode);
         }
     }
 }

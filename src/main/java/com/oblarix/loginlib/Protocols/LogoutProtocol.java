@@ -57,10 +57,10 @@ public class LogoutProtocol extends ProtocolBase{
     }
 
     @Override
-    public void requestFailed(int id, int result) {
+    public void requestFailed(int id, int errorCode) {
         if(yRequestId == id) {
-            super.requestFailed(id, result);
-            Log.e("PotocolTag", "err = " + result);
+            super.requestFailed(id, errorCode);
+            Log.e("PotocolTag", "err = " + errorCode);
         }
     }
 

@@ -95,7 +95,7 @@ public abstract class ProtocolBase implements
 	 * Static: all protocol instances share one ContactServer, and responses are told apart only by
 	 * request id.
 	 */
-	protected static ContactServer yQueryData=new ContactServer();
+	protected static ContactServer yContactServer=new ContactServer();
 	protected ResultProtocolDataBase yResultData=null;
 	protected String yLastUrl=null;
 	/**
@@ -209,9 +209,9 @@ public abstract class ProtocolBase implements
 			final int KReadingBufLen=0x1000;
 			byte[] rReadingBuf=new byte[KReadingBufLen];
 			try{
-				FileInputStream fileInServer= new FileInputStream(fName);
+				FileInputStream cacheIn= new FileInputStream(fName);
 				ByteArrayOutputStream byteArray=new ByteArrayOutputStream(KReadingBufLen * 2);
-				while ((rLen = fileInServer.read(rReadingBuf)) > 0)
+				while ((rLen = cacheIn.read(rReadingBuf)) > 0)
 				{
 					byteArray.write(rReadingBuf, 0, rLen);
 				}
@@ -223,15 +223,15 @@ public abstract class ProtocolBase implements
 				{
 					FileUtils.deleteFile(fName);
 				}
-				String ss= rByte == null ? "" : new String(rByte);
-				if(FileUtils.jsonStringValidate(ss))
+				String cacheText= rByte == null ? "" : new String(rByte);
+				if(FileUtils.jsonStringValidate(cacheText))
 				{
 				}
 				else{
 					rByte=null;
 					FileUtils.deleteFile(fName);
 				}
-				fileInServer.close();
+				cacheIn.close();
 			}
 			catch (Exception e){
 			}
@@ -264,7 +264,7 @@ public abstract class ProtocolBase implements
 		// The awaited id is set before the request goes out, as its reply may come back before
 		// request() returns.
 		yRequestId=ContactServer.nextRequestId();
-		yRequestId=yQueryData.request(url(), dataArray(), this);
+		yRequestId=yContactServer.request(url(), dataArray(), this);
 	}
 	public void queryServerData()
     {
@@ -296,7 +296,7 @@ public abstract class ProtocolBase implements
                 }
                 yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
                 yRequestId=ContactServer.nextRequestId();
-                yRequestId=yQueryData.request(url(), dataArray(), ProtocolBase.this);
+                yRequestId=yContactServer.request(url(), dataArray(), ProtocolBase.this);
             }
         };
 
@@ -309,7 +309,7 @@ public abstract class ProtocolBase implements
 		yRequestDataType=KPROTOCO_REQUESTDATATYPE_FRESH;
 		yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
 		yRequestId=ContactServer.nextRequestId();
-		yRequestId=yQueryData.request(url(), dataArray(), this);
+		yRequestId=yContactServer.request(url(), dataArray(), this);
 	}
 	public void freshServerDataNotReadingCache()
 	{
@@ -317,11 +317,11 @@ public abstract class ProtocolBase implements
 		yRequestDataType=KPROTOCO_REQUESTDATATYPE_FRESH;
 		yPtotocolStatus=KPROTOCOL_STATUS_QUERYING;
 		yRequestId=ContactServer.nextRequestId();
-		yRequestId=yQueryData.request(url(), dataArray(), ProtocolBase.this, false);
+		yRequestId=yContactServer.request(url(), dataArray(), this, false);
 	}
 	public void cancel()
     {
-		yQueryData.cancle(yRequestId);
+		yContactServer.cancle(yRequestId);
 		// After this, a late callback for the cancelled request fails the id check and is ignored.
 		yRequestId=KREQUESTID_NULL;
         yPtotocolStatus = KPROTOCOL_STATUS_CANCEL;

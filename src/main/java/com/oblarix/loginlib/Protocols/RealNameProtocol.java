@@ -26,7 +26,7 @@ public class RealNameProtocol extends ProtocolBase
         // check itself.
         if (this.yRequestId == requestId) {
             String str = new String(data);
-            Log.e("VerifyCodeProtocol", "str = " + str);
+            Log.e("RealNameProtocol", "str = " + str);
             yResultData = JSON.parseObject(data, ResultProtocolDataBase.class);
         }
         super.requestSucceed(requestId, data);

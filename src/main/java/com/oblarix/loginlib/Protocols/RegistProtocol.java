@@ -57,7 +57,7 @@ public class RegistProtocol extends ProtocolBase
     {
         if (this.yRequestId == requestId) {
             String str = new String(data);
-            Log.e("VerifyCodeProtocol", "str = " + str);
+            Log.e("RegistProtocol", "str = " + str);
             // Parsed before super.requestSucceed so the base class checks succeed() on this response.
             yResultData= JSON.parseObject(data,ResultRegistProtocolData.class);
         }

@@ -72,7 +72,7 @@ public class ResetPhoneProtocol extends ProtocolBase
     {
         if (this.yRequestId == requestId) {
             // Stored before the base call, which decides success from yResultData.
-            ResultModifyPhoneProtocolData resData = (ResultModifyPhoneProtocolData) JSON.parseObject(data, ResultModifyPhoneProtocolData.class);
+            ResultModifyPhoneProtocolData resData = JSON.parseObject(data, ResultModifyPhoneProtocolData.class);
             this.yResultData = resData;
             super.requestSucceed(requestId, data);
         }

@@ -50,7 +50,7 @@ public class SendSMSProtocol extends ProtocolBase {
     {
         if (this.yRequestId == requestId) {
             // Parsed only for the awaited request; other ids never reach the base class from here.
-            ResultRequestSMSProtocolData resData = (ResultRequestSMSProtocolData) JSON.parseObject(data, ResultRequestSMSProtocolData.class);
+            ResultRequestSMSProtocolData resData = JSON.parseObject(data, ResultRequestSMSProtocolData.class);
             this.yResultData = resData;
             super.requestSucceed(requestId, data);
         }

@@ -67,9 +67,9 @@ public class UpdateInfoProtocol extends ProtocolBase {
     public void requestSucceed(int requestId, byte[] data) {
         if (this.yRequestId == requestId) {
             String str = new String(data);
-            Log.e("BoutiqueProtocol", "str = " + str);
+            Log.e("UpdateInfoProtocol", "str = " + str);
             // Stored before the base call so its succeed() check sees this response.
-            ResultUpdateSelfInfoProtocolData resData = (ResultUpdateSelfInfoProtocolData) JSON.parseObject(data, ResultUpdateSelfInfoProtocolData.class);
+            ResultUpdateSelfInfoProtocolData resData = JSON.parseObject(data, ResultUpdateSelfInfoProtocolData.class);
             this.yResultData = resData;
             super.requestSucceed(requestId, data);
         }

@@ -108,7 +108,7 @@ public class ContactServer {
                 case MSG_NOTIFICATION_SUCCEED:
                     {
                         ContactSeverCallback callback = (ContactSeverCallback) msg.obj;
-                        byte[] dataArray =  (byte[])msg.getData().getByteArray(KKEY_BUNDLE_BYTEARRAY);
+                        byte[] dataArray =  msg.getData().getByteArray(KKEY_BUNDLE_BYTEARRAY);
                         int id = msg.arg2;
 
                         // All callbacks run on the notify handler thread, not on the pool thread
@@ -188,12 +188,11 @@ public class ContactServer {
         public Integer call() throws Exception {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
             yHttpRequest = new HttpRequest(yCachedInMem, yResultFilePath);
-            // ### network type 0 uses the wifi timeouts, type 2 the 2G timeouts
-            if(NetworkStatus.getNetworkStatusInstance(GlobalEnvirment.gAppContext).networkType()==0){
+            if(NetworkStatus.getNetworkStatusInstance(GlobalEnvirment.gAppContext).networkType()==NetworkStatus.NETWORKSTATUS_WIFI){
                 yHttpRequest.yReadTimeOut = KHTTPTIMEOUT_READING_WIFI;
                 yHttpRequest.yConnectTimout  = KHTTPTIMEOUT_CONNECT_WIFI;
             }
-            else if(NetworkStatus.getNetworkStatusInstance(GlobalEnvirment.gAppContext).networkType()==2){
+            else if(NetworkStatus.getNetworkStatusInstance(GlobalEnvirment.gAppContext).networkType()==NetworkStatus.NETWORKSTATUS_2G){
                 yHttpRequest.yReadTimeOut = KHTTPTIMEOUT_READING_2G;
                 yHttpRequest.yConnectTimout  = KHTTPTIMEOUT_CONNECT_2G;
             }
@@ -348,18 +347,18 @@ public class ContactServer {
         };
 
         yHeaderSetter = new HttpRequest.HttpHeaderSetter() {
-            public synchronized void setHttpHeader(URL url, HttpURLConnection h) {
+            public synchronized void setHttpHeader(URL url, HttpURLConnection conn) {
                 // Applies only to the HttpURLConnection path. The OkHttp builder below gets only
                 // the cookie.
-                h.setRequestProperty("Connection", "close");
+                conn.setRequestProperty("Connection", "close");
                 if((gCookie!=null) && (gCookie.length() > 0)){
-                    h.setRequestProperty("Cookie", gCookie);
+                    conn.setRequestProperty("Cookie", gCookie);
                 }
             }
             
-            public synchronized void setHttpHeader(String Url, Request.Builder bd){
+            public synchronized void setHttpHeader(String url, Request.Builder requestBuilder){
                 if((gCookie!=null) && (gCookie.length() > 0)){
-                    bd.addHeader("Cookie", gCookie);
+                    requestBuilder.addHeader("Cookie", gCookie);
                 }
             }
         };

@@ -1,6 +1,7 @@
 package com.oblarix.loginlib.network;
 
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.oblarix.loginlib.utils.FileUtils;
@@ -120,9 +121,8 @@ public class HttpRequest {
 
     private void initReadBuffer(){
         if (HTTPDEFAULTREADDATALENGTH == 0) {
-            int cacuMem = (int)(Runtime.getRuntime().freeMemory() / 10);
             // 单块内存最大值限制
-            HTTPDEFAULTREADDATALENGTH = 1024 * 64;
+            HTTPDEFAULTREADDATALENGTH = KDEFUALT_READ_BUFFERSIZE_MAX;
         }
     }
 
@@ -138,9 +138,7 @@ public class HttpRequest {
     // 格式化时间 返回 yyyy-MM-dd_HH:mm:ss 这种形式的字符串
     String formatTime(long currentTime){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
-        Date d1 = new Date(currentTime);
-        String t1 = format.format(d1);
-        return t1;
+        return format.format(new Date(currentTime));
     }
 
     public int request(String desUrl, String uploadImgPath, String uploadFiltMediaType,
@@ -149,7 +147,6 @@ public class HttpRequest {
         yOrgDesUrl = desUrl; // 保存原始请求地址
         yErrStr = desUrl + "\n";
 
-        long s = System.currentTimeMillis();
         yConnectTimout = 4000;
         int retryTimes = yRetryTimes;
         while (retryTimes-- > 0){
@@ -161,9 +158,8 @@ public class HttpRequest {
             }
             yErrStr += "exTryTimes = " + retryTimes + "\n";
 
-            s = System.currentTimeMillis();
-            if (HardwareParameter.sdkLevel() < 9) {
-                res =  request1(desUrl, uploadImgPath, uploadFiltMediaType, bodyDataArray);
+            if (HardwareParameter.sdkLevel() < Build.VERSION_CODES.GINGERBREAD) {
+                res =  request_httpURLConnection(desUrl, uploadImgPath, uploadFiltMediaType, bodyDataArray);
                 if (res > 300 && res < 400 && yMovedUrl != null && yMovedUrl.length() != 0) {
                     desUrl = yMovedUrl;
                     ++retryTimes;
@@ -173,10 +169,9 @@ public class HttpRequest {
                 res =  request_okHttp(desUrl, uploadImgPath, uploadFiltMediaType, bodyDataArray);
             }
 
-            if (res == 200 || res == 206) {
+            if (res == HttpURLConnection.HTTP_OK || res == HttpURLConnection.HTTP_PARTIAL) {
                 break;
             }
-            boolean writeLog = true;
             yErrStr += "\n";
 
             yConnectTimout = yConnectTimout * 2;
@@ -205,8 +200,8 @@ public class HttpRequest {
                 builder.sslSocketFactory(sslContext.getSocketFactory());
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
-                    public boolean verify(String s, SSLSession sslSession) {
-                        return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
+                    public boolean verify(String hostname, SSLSession sslSession) {
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, sslSession);
                     }
                 });
             } catch (Exception e) {
@@ -264,7 +259,7 @@ public class HttpRequest {
             Response response = okClient.newCall(requestBuilder.build()).execute();
             int result = response.code();
             yTestResponse = response.toString();
-            if( (yResuming != 0) && ((result != 206)&&(result != 200)) ){
+            if( (yResuming != 0) && ((result != HttpURLConnection.HTTP_PARTIAL)&&(result != HttpURLConnection.HTTP_OK)) ){
                 result = HttpRequestErrorCode.ERR_RSUMFL;
             }else if(result<300){
 
@@ -306,14 +301,14 @@ public class HttpRequest {
             return result;
         }catch (Exception e) {
             yErrStr += "\n proxy = " + yUseProxy + " " + e.toString();
-            return -1;
+            return HttpRequestErrorCode.ERR_UNKONWN;
         }
 
     }
 
 
-    public int request1(String desUrl, String uploadImgPath, String uploadFiltMediaType,
-                        byte[] bodyDataArray)  {
+    public int request_httpURLConnection(String desUrl, String uploadImgPath, String uploadFiltMediaType,
+                                         byte[] bodyDataArray)  {
 
         HttpURLConnection conn = null;
         int result;
@@ -413,11 +408,11 @@ public class HttpRequest {
             NetworkStatus networkStatus = NetworkStatus.getNetworkStatusInstance(null);
             if (networkStatus != null ) {
                 switch (networkStatus.proxyType()) {
-                    case 1:
-                    case 2:
+                    case NetworkStatus.NETWORKSTATUS_PROXY_MOBILE:
+                    case NetworkStatus.NETWORKSTATUS_PROXY_UNICOM:
                         proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
                         break;
-                    case 3:
+                    case NetworkStatus.NETWORKSTATUS_PROXY_TELECOM:
                         proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.200", 80));
                         break;
                 }

@@ -241,7 +241,7 @@ public class NetworkStatus {
      * means telecom. The connection extra info is checked next and overrides it when it matches.
      * For example, "CMWAP" lowercases to "cmwap" and gives NETWORKSTATUS_PROXY_MOBILE.
      */
-    private void parseProxyType(String aDefaultProxy) {
+    private void parseProxyType(String aExtraInfo) {
 
         yProxyType = NETWORKSTATUS_PROXY_NULL;
         Cursor cr = null;
@@ -268,8 +268,8 @@ public class NetworkStatus {
             }
             cr.close();
         }
-        if (aDefaultProxy != null) {
-            String lc = aDefaultProxy.toLowerCase();
+        if (aExtraInfo != null) {
+            String lc = aExtraInfo.toLowerCase();
             if (lc.equals(CMWAP)) {
                 yProxyType = NetworkStatus.NETWORKSTATUS_PROXY_MOBILE;
             } else if (lc.equals(WAP_3G) || lc.equals(UNIWAP)) {
@@ -399,9 +399,9 @@ public class NetworkStatus {
 
         public static final int MSG_REFRESH_NETWORK_STATUS = 1;
 
-        InternalHandler(Looper Looper) {
+        InternalHandler(Looper looper) {
 
-            super(Looper);
+            super(looper);
         }
 
         @Override

@@ -36,30 +36,30 @@ public class RequesterInfo {
             return false;
         }
 
-        RequesterInfo _myPrivateTag = (RequesterInfo) o;
+        RequesterInfo other = (RequesterInfo) o;
 
         // yUlr must be non-null here, or compareTo throws.
-        if (yUlr.compareTo(_myPrivateTag.yUlr) != 0) {
+        if (yUlr.compareTo(other.yUlr) != 0) {
             return false;
         }
 
-        if (yCallBack != _myPrivateTag.yCallBack) {
+        if (yCallBack != other.yCallBack) {
             return false;
         }
 
-        if (yExcutalbleTask != _myPrivateTag.yExcutalbleTask) {
+        if (yExcutalbleTask != other.yExcutalbleTask) {
             return false;
         }
 
-        if (yId != _myPrivateTag.yId || yDownloadedBytes != _myPrivateTag.yDownloadedBytes) {
+        if (yId != other.yId || yDownloadedBytes != other.yDownloadedBytes) {
             return false;
         }
 
         if (yBodyDataArray == null) {
-            if (_myPrivateTag.yBodyDataArray != null) {
+            if (other.yBodyDataArray != null) {
                 return false;
             }
-        } else if (!Arrays.equals(yBodyDataArray, _myPrivateTag.yBodyDataArray)) {
+        } else if (!Arrays.equals(yBodyDataArray, other.yBodyDataArray)) {
             return false;
         }
 

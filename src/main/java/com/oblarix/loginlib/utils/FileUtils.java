@@ -103,9 +103,9 @@ public class FileUtils {
 		// With a 12-hour clock, morning and afternoon writes can share a name.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日hh时mm分ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
+		String time = formatter.format(curDate);
 
-		File tofile = new File(dirfile.getAbsolutePath() + "/" + type + str
+		File tofile = new File(dirfile.getAbsolutePath() + "/" + type + time
 				+ "1.0" + ".txt");
 		Log.e("tofile", "tofile" + tofile.getPath());
 		if (!tofile.getParentFile().exists()) { // 目标文件所在目录是否存在
@@ -250,18 +250,18 @@ public class FileUtils {
 		return result &= file.delete();
 	}
 
-	public static boolean jsonStringValidate(String str) {
-		JSONObject jO;
+	public static boolean jsonStringValidate(String json) {
+		JSONObject jsonObject;
 
 		try {
-			jO = new JSONObject(str);
+			jsonObject = new JSONObject(json);
 		} catch (JSONException e) {
 			return false;
 		}
 
 		// Only a JSON object with at least one key counts. "{}" gives false, and an array fails to
 		// parse.
-		return jO.length() != 0;
+		return jsonObject.length() != 0;
 	}
 
 
@@ -427,8 +427,8 @@ public class FileUtils {
 	/**
 	 * 清除缓存信息。
 	 */
-	public static void cleanCache(Context yContext) {
-		FileUtils.deleteFilesByDirectory(yContext.getCacheDir());
+	public static void cleanCache(Context context) {
+		FileUtils.deleteFilesByDirectory(context.getCacheDir());
 	}
 
 	/**

@@ -93,22 +93,22 @@ public class HardwareParameter {
 	 * exception gives null.
 	 */
 	public static String obtainMacFromFile() {
-		String str = "";
+		String line = "";
 		String macSerial = null;
 		try {
-			Process pp =
+			Process process =
 					Runtime.getRuntime().exec( "cat /sys/class/net/wlan0/address ");
-			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input=new LineNumberReader(ir);
-			for (;null != str;) {
-				str = input.readLine();
-				if (str != null) {
-					macSerial = str.trim();
+			for (;null != line;) {
+				line = input.readLine();
+				if (line != null) {
+					macSerial = line.trim();
 					break;
 				}
 			}
 			input.close();
-			pp.destroy();
+			process.destroy();
 		} catch (Exception ex){
 		}
 		return macSerial;
