@@ -193,15 +193,15 @@ public class FgmtBandPhone extends Fragment implements View.OnClickListener, Eoe
      */
     @Override
     public void querySucceed(int index, boolean cache) {
-        // The index is the request code reported by LoginModel. Per the case comments, 5 is the
-        // SMS code request and 7 is the phone binding; any other success is ignored.
+        // The index is the request code reported by LoginModel: SMSCODE is the SMS code request
+        // and BANDPHONE the phone binding; any other success is ignored.
         switch (index) {
             //请求短信验证码成功
-            case 5:
+            case LoginModel.KPROTOCOL_INDEX_SMSCODE:
             {
                 hideProcessBar();
                 EoeToastUtils.makeToast(getActivity(), loginModel()
-                        .getResultMsg(5) );
+                        .getResultMsg(LoginModel.KPROTOCOL_INDEX_SMSCODE) );
                 // The countdown starts only after the code request succeeds, so a failed request
                 // leaves the request button usable.
                 beginCountDown();
@@ -209,7 +209,7 @@ public class FgmtBandPhone extends Fragment implements View.OnClickListener, Eoe
             break;
 
             //绑定手机号码成功
-            case 7: {
+            case LoginModel.KPROTOCOL_INDEX_BANDPHONE: {
                 hideProcessBar();
                 // The login type is recorded as SMS user, and the guest pair as its regular pair,
                 // before the screen closes.

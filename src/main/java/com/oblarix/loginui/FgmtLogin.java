@@ -144,8 +144,7 @@ public class FgmtLogin extends Fragment implements View.OnClickListener, EoeMode
         // does not use them.
         yVoiceVerifyTextView.setVisibility(View.GONE);
 
-        Button btnComplete = (Button)(contentView.findViewById(R.id.lgn_obt_vcd_btn));
-        btnComplete.setVisibility(View.GONE);
+        contentView.findViewById(R.id.lgn_obt_vcd_btn).setVisibility(View.GONE);
 
         yPhoneNumber = (EditText)contentView.findViewById(R.id.lgn_phnnum_textview);
         yPassword = (EditText)contentView.findViewById(R.id.lgn_psw_textview);
@@ -206,26 +205,26 @@ public class FgmtLogin extends Fragment implements View.OnClickListener, EoeMode
         // The dialog is hidden on every step of the chain, including steps that start the next
         // request.
         hideProcessBar();
-        // Per the case comments, login runs as a chain. Success on 1 or 6 fetches the token,
-        // success on 3 logs in, and 4 means login is complete.
+        // Login runs as a chain. Success on LOGIN or AUTOLOGIN fetches the token,
+        // success on AUTHOR logs in, and OBTOKEN means login is complete.
         switch (index) {
-            //获取AuthorInfo
-            case 1:
-            case 6:
+            //登陆成功，获取token
+            case LoginModel.KPROTOCOL_INDEX_LOGIN:
+            case LoginModel.KPROTOCOL_INDEX_AUTOLOGIN:
             {
                 yLoginModel.obToken();
             }
             break;
 
-            //获取token
-            case 3: {
+            //获取AuthorInfo成功，登陆
+            case LoginModel.KPROTOCOL_INDEX_AUTHOR: {
                 // This sends the phone number and password saved by the last login() call.
                 yLoginModel.login(yCurLoginPhone, yCurLoginPsw);
             }
             break;
 
             //登陆完成
-            case 4: {
+            case LoginModel.KPROTOCOL_INDEX_OBTOKEN: {
                 // This second hide does nothing, because the dialog was already hidden at the top
                 // of this method.
                 hideProcessBar();

@@ -51,7 +51,7 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
     //关闭扩展菜单窗口
     private Button yBtnClose;
     private Button yChangeToLogin;
-    private Button yRegistBtn;
+    private Button yLoginBtn;
 
 
     private View yCtrRect;
@@ -134,8 +134,8 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
         yCtrRect = contentView.findViewById(R.id.vclgn_rect);
         yCtrRect.setOnFocusChangeListener(yOnFocusChangeListener);
 
-        yRegistBtn = (Button)contentView.findViewById(R.id.vclgn_submit_btn);
-        yRegistBtn.setOnClickListener(this);
+        yLoginBtn = (Button)contentView.findViewById(R.id.vclgn_submit_btn);
+        yLoginBtn.setOnClickListener(this);
 
         yVCodeImgView = (ImageView)contentView.findViewById(R.id.vclgn_vc_imgview);
         yVCodeImgView.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
         yBtnClose.setOnClickListener(this);
 
         // The verification image is requested as soon as the view is built. Its success arrives as
-        // index 2 and is shown by showVcImg.
+        // VCODE and is shown by showVcImg.
         loginModel().requestVeryCode();
 
         return contentView;
@@ -187,10 +187,10 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
      */
     @Override
     public void querySucceed(int index, boolean cache) {
-        // Only index 2, the verification image, is handled; every other success is ignored.
+        // Only VCODE, the verification image, is handled; every other success is ignored.
         switch (index) {
         //获取验证码图像
-        case 2:
+        case LoginModel.KPROTOCOL_INDEX_VCODE:
             showVcImg();
             break;
 
@@ -249,7 +249,7 @@ public class FgmtLoginByVerifyCode extends Fragment implements View.OnClickListe
      */
     private void showVcImg() {
         BitmapFactory.Options ops = new BitmapFactory.Options();
-        byte[] vcArray = loginModel().getAndClearVerifyCodeProtocol();
+        byte[] vcArray = loginModel().getAndClearVerifyCodeImage();
         // decodeByteArray returns null when the bytes cannot be decoded; in that case the image
         // view keeps the image it shows. Otherwise the previous image is recycled, so at most one
         // bitmap is held.

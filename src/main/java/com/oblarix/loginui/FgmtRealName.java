@@ -96,7 +96,7 @@ public class FgmtRealName extends Fragment implements EoeModelBase.ModelCallback
     }
 
     @Override
-    public void querySucceed(int i, boolean isVague) {
+    public void querySucceed(int index, boolean cache) {
         hideProcessBar();
         // Both callbacks read the message from the same model that reported the result. The model
         // is non-null here because only realNameModel() registers this listener.
@@ -114,7 +114,7 @@ public class FgmtRealName extends Fragment implements EoeModelBase.ModelCallback
     }
 
     @Override
-    public void queryFalied(int i, int i1, boolean isVague) {
+    public void queryFalied(int index, int result, boolean cache) {
         hideProcessBar();
         EoeToastUtils.makeToast(getActivity(), yRealNameModel.resultMsg());
     }

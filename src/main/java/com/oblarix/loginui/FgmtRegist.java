@@ -159,7 +159,7 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
         } else if (id == R.id.lgn_view_expand_click || id == R.id.lgn_registnow_btn) {
             EoeActModel.instance().switchToLoginFregment();
         } else if (id == R.id.lgn_exp_readme_view || id == R.id.lgn_voice_vc_text) {
-            EoeActModel.instance().switchToWebView(1);
+            EoeActModel.instance().switchToWebView(FgmtWebView.KFWVB_FROM_REGIST);
         } else if (id == R.id.btn_close_expend) {
             EoeActModel.instance().finish();
         }
@@ -167,15 +167,16 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
 
     @Override
     public void querySucceed(int queryID, boolean isVogueData) {
-        // Query ids decide what follows. 1 starts the resend countdown, 2 chains a token request,
-        // and 4 closes the activity. Any other id is ignored and leaves the progress view up.
-        if (1 == queryID) {
+        // Query ids decide what follows. SMS starts the resend countdown, REGIST chains a token
+        // request, and OBTTOKEN closes the activity. Any other id is ignored and leaves the
+        // progress view up.
+        if (RegistModel.KPROTOCOL_INDEX_SMS == queryID) {
             hideProcessBar();
-            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(1));
+            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(RegistModel.KPROTOCOL_INDEX_SMS));
             beginCountDown();
-        } else if (2 == queryID) {
+        } else if (RegistModel.KPROTOCOL_INDEX_REGIST == queryID) {
             hideProcessBar();
-            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(2));
+            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(RegistModel.KPROTOCOL_INDEX_REGIST));
             // The 500 ms delay keeps the registration toast visible before the next progress view
             // opens.
             AsynchronousHandler.handlerMainThread().postDelayed(new Runnable() {
@@ -184,9 +185,9 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
                     obtianToken();
                 }
             }, 500);
-        } else if (4 == queryID) {
+        } else if (RegistModel.KPROTOCOL_INDEX_OBTTOKEN == queryID) {
             hideProcessBar();
-            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(4));
+            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(RegistModel.KPROTOCOL_INDEX_OBTTOKEN));
             EoeActModel.instance().finish();
         }
     }
@@ -196,14 +197,14 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
         // The progress view is hidden before branching, so every failure dismisses it, including
         // unknown ids.
         hideProcessBar();
-        if (1 == queryID) {
+        if (RegistModel.KPROTOCOL_INDEX_SMS == queryID) {
             // Restores the code button if a countdown is running; does nothing if there is none.
             cancelCountDown();
-            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(1));
-        } else if (2 == queryID) {
-            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(2));
-        } else if (4 == queryID) {
-            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(4));
+            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(RegistModel.KPROTOCOL_INDEX_SMS));
+        } else if (RegistModel.KPROTOCOL_INDEX_REGIST == queryID) {
+            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(RegistModel.KPROTOCOL_INDEX_REGIST));
+        } else if (RegistModel.KPROTOCOL_INDEX_OBTTOKEN == queryID) {
+            EoeToastUtils.makeToast(getActivity(), yRegistModel.getResultMsg(RegistModel.KPROTOCOL_INDEX_OBTTOKEN));
         }
     }
 
@@ -230,8 +231,8 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
             return;
         }
 
-        // The progress view opens after the request is issued. The callbacks for ids 2 and 4
-        // dismiss it.
+        // The progress view opens after the request is issued. The callbacks for REGIST and
+        // OBTTOKEN dismiss it.
         registMode().regist(phoneNumber, vc);
         showProcessBar("注册中...");
     }
@@ -308,8 +309,8 @@ public class FgmtRegist extends Fragment implements View.OnClickListener, EoeMod
         imm.hideSoftInputFromWindow(yVCodeTextView.getWindowToken(), 0);
     }
 
-    private void showProcessBar(String bindProcess) {
-        yProcessView = new EoeProcessView(getActivity(), bindProcess);
+    private void showProcessBar(String msg) {
+        yProcessView = new EoeProcessView(getActivity(), msg);
         yProcessView.show();
     }
 

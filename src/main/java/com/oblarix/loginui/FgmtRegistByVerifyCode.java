@@ -1,6 +1,7 @@
 package com.oblarix.loginui;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -141,11 +142,11 @@ public class FgmtRegistByVerifyCode extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void querySucceed(int modelIndex, boolean isNewData) {
-		// Model results with any index other than 3 are ignored.
+	public void querySucceed(int modelIndex, boolean cache) {
+		// Model results with any index other than VCODE are ignored.
 		switch(modelIndex) {
 			// verify code image received
-			case 3:
+			case RegistModel.KPROTOCOL_INDEX_VCODE:
 				showVcImg();
 				break;
 		}
@@ -153,7 +154,7 @@ public class FgmtRegistByVerifyCode extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void queryFalied(int modelIndex, int modelCode, boolean finalFailed) {
+	public void queryFalied(int modelIndex, int modelCode, boolean cache) {
 		switch(modelIndex) {
 		}
 
@@ -165,7 +166,7 @@ public class FgmtRegistByVerifyCode extends Fragment implements View.OnClickList
 	 */
 	private void showVcImg() {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		byte[] img = registMode().getAndClearVerifyCodeProtocol();
+		byte[] img = registMode().getAndClearVerifyCodeImage();
 		Bitmap vcodeBitmap = BitmapFactory.decodeByteArray(img, 0,img.length,opts);
 		if(vcodeBitmap != null){
 			if(yVcodeBitmap != null) {
@@ -194,7 +195,7 @@ public class FgmtRegistByVerifyCode extends Fragment implements View.OnClickList
 
 	private void hiddenKeyBoad() {
 		InputMethodManager mgr = (InputMethodManager) getActivity()
-				.getSystemService(getActivity().INPUT_METHOD_SERVICE);
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(yPhoneNumTextView.getWindowToken(), 0);
 		mgr.hideSoftInputFromWindow(yVCodeTextView.getWindowToken(), 0);
 	}

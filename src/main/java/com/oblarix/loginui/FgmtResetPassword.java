@@ -1,6 +1,7 @@
 package com.oblarix.loginui;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -24,7 +25,7 @@ import com.oblarix.mylibrary.R;
 
 /**
  * Password reset for the stored user. It requests an SMS code for the stored user name, then
- * submits that code with a new password. Model index 1 is the SMS request and index 2 is the
+ * submits that code with a new password. Model index SENDSMS is the SMS request and MDFYPSW is the
  * reset.
  */
 public class FgmtResetPassword extends Fragment implements View.OnClickListener,
@@ -152,10 +153,10 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void querySucceed(int modelIndex, boolean isNewData) {
+	public void querySucceed(int modelIndex, boolean cache) {
 		switch(modelIndex) {
 			// SMS verify code requested
-			case 1:
+			case ResetPasswordModel.KPROTOCOL_INDEX_SENDSMS:
 				// On success the progress dialog closes, the model's message is shown, and the
 				// request button is locked for the countdown.
 				hideProcessBar();
@@ -165,7 +166,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 				break;
 
 			// password reset
-			case 2:
+			case ResetPasswordModel.KPROTOCOL_INDEX_MDFYPSW:
 				hideProcessBar();
 				EoeToastUtils.makeToast(getActivity(),
 						yResetPswModel.getResultMsg(modelIndex));
@@ -175,10 +176,10 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void queryFalied(int modelIndex, int modelCode, boolean finalFailed) {
+	public void queryFalied(int modelIndex, int modelCode, boolean cache) {
 		switch(modelIndex) {
 			// SMS verify code requested
-			case 1:
+			case ResetPasswordModel.KPROTOCOL_INDEX_SENDSMS:
 				hideProcessBar();
 				// On failure any running countdown is stopped, so the request button is available
 				// again at once.
@@ -188,7 +189,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 				break;
 
 			// password reset
-			case 2:
+			case ResetPasswordModel.KPROTOCOL_INDEX_MDFYPSW:
 				hideProcessBar();
 				EoeToastUtils.makeToast(getActivity(),
 						yResetPswModel.getResultMsg(modelIndex));
@@ -220,7 +221,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 	private void beginCountDown() {
 		yBtnRequestSMSCode.setVisibility(View.INVISIBLE);
 		yTextCountDown.setVisibility(View.VISIBLE);
-		yCountTimer = new com.oblarix.loginui.utils.CountDownTimer(60l * 1000l, 1000l) {
+		yCountTimer = new CountDownTimer(60l * 1000l, 1000l) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				yTextCountDown.setText(millisUntilFinished/1000+"S");
@@ -260,7 +261,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 
 	private void hiddenKeyBoad() {
 		InputMethodManager mgr = (InputMethodManager) getActivity()
-				.getSystemService(getActivity().INPUT_METHOD_SERVICE);
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(yEditTextVCode.getWindowToken(), 0);
 		mgr.hideSoftInputFromWindow(yEditTextNewPsw.getWindowToken(), 0);
 	}
@@ -274,7 +275,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 		}
 
 		// The progress dialog opened next is closed by both the success and failure branches for
-		// index 1.
+		// SENDSMS.
 		resetPasswordModel().requestVCode(phoneNumber, "");
 		showProcessBar("");
 	}
@@ -293,7 +294,7 @@ public class FgmtResetPassword extends Fragment implements View.OnClickListener,
 			return;
 		}
 
-		// The result for index 2 closes this dialog on both success and failure.
+		// The result for MDFYPSW closes this dialog on both success and failure.
 		resetPasswordModel().modifyPassword(smsCode, newPsw);
 		showProcessBar("修改中");
 	}

@@ -180,7 +180,7 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
         EoeToastUtils.makeToast(getActivity(), yResetPhoneModel.getResultMsg(index));
         switch (index){
             // SMS code requested
-            case 1:
+            case ResetPhoneModel.KPROTOCOL_INDEX_SENDSMS:
                 // With ENone, neither countdown is restarted.
                 switch (yQueryType){
                     case EOld:
@@ -192,7 +192,7 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
                 }
                 break;
             // phone number changed
-            case 2:
+            case ResetPhoneModel.KPROTOCOL_INDEX_MDFYPH:
                 // The new number becomes the stored user name, and the title is masked again from
                 // it.
                 YiMarketSoftwareParameter.setUserName(yEditTextNewPhoneNumber.getText().toString());
@@ -206,9 +206,9 @@ public class FgmtResetPhone extends Fragment implements View.OnClickListener, Eo
         hideProcessBar();
         EoeToastUtils.makeToast(getActivity(), yResetPhoneModel.getResultMsg(index));
         switch (index){
-            case 1:
+            case ResetPhoneModel.KPROTOCOL_INDEX_SENDSMS:
                 break;
-            case 2:
+            case ResetPhoneModel.KPROTOCOL_INDEX_MDFYPH:
                 break;
         }
     }

@@ -33,8 +33,8 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
     private EditText yPhoneNumTextView;
     private EditText yVCodeTextView;
 
-    private Button yChangeToLogin;
-    private Button yRegistBtn;
+    private Button ySwithToRegist;
+    private Button yLoginBtn;
     private Button yVCodeBtn;
     private Button yBtnSwitchToNormalLogin;
     private Button yBtnClose;
@@ -113,8 +113,8 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
         ySmsVcText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         ySmsVcText.getPaint().setAntiAlias(true);
 
-        yChangeToLogin = (Button)contentView.findViewById(R.id.lgn_registnow_btn);
-        yChangeToLogin.setOnClickListener(this);
+        ySwithToRegist = (Button)contentView.findViewById(R.id.lgn_registnow_btn);
+        ySwithToRegist.setOnClickListener(this);
 
         yTitleTextView = (TextView)contentView.findViewById(R.id.logintile_text);
         yTitleTextView.setText("验证码登陆");
@@ -122,7 +122,7 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
         yReadMeTextView = (TextView)contentView.findViewById(R.id.lgn_voice_vc_text);
         yReadMeTextView.setVisibility(View.GONE);
 
-        yChangeToLogin.setText("立即注册");
+        ySwithToRegist.setText("立即注册");
 
         yCtrRect = contentView.findViewById(R.id.lgn_rect);
         yCtrRect.setOnFocusChangeListener(yOnFocusChangeListener);
@@ -130,9 +130,9 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
         yVCodeBtn = (Button)contentView.findViewById(R.id.lgn_obt_vcd_btn);
         yVCodeBtn.setOnClickListener(this);
 
-        yRegistBtn = (Button)contentView.findViewById(R.id.mp_submit_btn);
-        yRegistBtn.setText("登陆");
-        yRegistBtn.setOnClickListener(this);
+        yLoginBtn = (Button)contentView.findViewById(R.id.mp_submit_btn);
+        yLoginBtn.setText("登陆");
+        yLoginBtn.setOnClickListener(this);
 
         yCountDownTextview = (TextView)contentView.findViewById(R.id.lgn_countdown_textview);
 
@@ -203,21 +203,21 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
 
     @Override
     public void querySucceed(int index, boolean cache) {
-        // Login chain: author() leads to case 1, obToken() leads to case 3, and loginBySms leads
-        // to case 4. The progress view stays up until case 4, case 5 or a failure.
+        // Login chain: author() leads to AUTHOR, loginBySms leads to LOGIN, and obToken() leads
+        // to OBTOKEN. The progress view stays up until OBTOKEN, SMSCODE or a failure.
         switch(index){
-            // authorized: obtain a token next
-            case 1:
+            // logged in: obtain a token next
+            case LoginModel.KPROTOCOL_INDEX_LOGIN:
                 yLoginModel.obToken();
                 break;
-            // token obtained: log in with the SMS code
-            case 3:
+            // authorized: log in with the SMS code
+            case LoginModel.KPROTOCOL_INDEX_AUTHOR:
                 yLoginModel.loginBySms(yCurPhoneNumber, yCurSmsCode);
                 break;
-            // logged in: close shortly after showing the message
-            case 4:
+            // token obtained: close shortly after showing the message
+            case LoginModel.KPROTOCOL_INDEX_OBTOKEN:
                 hideProcessBar();
-                EoeToastUtils.makeToast(getActivity(), yLoginModel.getResultMsg(1));
+                EoeToastUtils.makeToast(getActivity(), yLoginModel.getResultMsg(LoginModel.KPROTOCOL_INDEX_LOGIN));
                 AsynchronousHandler.handlerMainThread().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -226,9 +226,9 @@ public class FgmtSMSLogin extends Fragment implements View.OnClickListener, EoeM
                 }, 500L);
                 break;
             // SMS code sent
-            case 5:
+            case LoginModel.KPROTOCOL_INDEX_SMSCODE:
                 hideProcessBar();
-                EoeToastUtils.makeToast(getActivity(), loginModel().getResultMsg(5));
+                EoeToastUtils.makeToast(getActivity(), loginModel().getResultMsg(LoginModel.KPROTOCOL_INDEX_SMSCODE));
                 beginCountDown();
                 break;
         }

@@ -63,12 +63,12 @@ public class SDKYijie {
 						String channelId = sfUser.getChannelId();
 						// Lua receives "login_succ##" then user id, token, product code and
 						// channel id joined by "|", so Lua must split them in that order.
-						final String str = "login_succ##" + sfUser.getChannelUserId() + "|" + sfUser.getToken() + "|" + productCode + "|" + channelId;
+						final String loginMsg = "login_succ##" + sfUser.getChannelUserId() + "|" + sfUser.getToken() + "|" + productCode + "|" + channelId;
 						// The login callback may arrive off the GL thread, and the Lua state must
 						// only be touched on the GL thread.
 						AppActivity.s_oActivityInstance.runOnGLThread(new Runnable() {
 							public void run() {
-								Cocos2dxActivity.callLuaGlobalFunction("javaCallLuaGlobalFun", str);	
+								Cocos2dxActivity.callLuaGlobalFunction("javaCallLuaGlobalFun", loginMsg);	
 							}
 						});
 					}

@@ -137,9 +137,9 @@ public class EoeActModel {
      * If either id or token is null, the callback receives (null, null), never one value without
      * the other. Nothing happens when no callback is set.
      */
-    public void callbackWhenFinished(String ositionId,String accessToken) {
-        if (yCallback != null && ositionId != null && accessToken != null) {
-            yCallback.loginSucceed(ositionId, accessToken);
+    public void callbackWhenFinished(String openId,String accessToken) {
+        if (yCallback != null && openId != null && accessToken != null) {
+            yCallback.loginSucceed(openId, accessToken);
         }
         else if (yCallback != null) {
             yCallback.loginSucceed(null, null);
@@ -310,7 +310,7 @@ public class EoeActModel {
         transaction.replace(R.id.root_vg, yFgmtResetPhone);
         transaction.commit();
         // Stays true until setBackFromResetPhone is called again; backfromResetPhone reports it.
-        setBackFromResetPhone(Boolean.TRUE);
+        setBackFromResetPhone(true);
         //resetphone必须能返回
         yInBackView = true;
     }
@@ -578,7 +578,7 @@ public class EoeActModel {
         // a shared counter. Ids stay within 1..0x00FFFFFF, which keeps them below the 0x01000000
         // range used by aapt resource ids. For example, a counter at 0x00FFFFFF returns that value
         // and stores 1.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (;;) {
                 result = sNextGeneratedId.get();
                 int newValue = result + 1;

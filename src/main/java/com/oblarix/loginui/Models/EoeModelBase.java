@@ -9,11 +9,11 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 // 对查询数据进行集中处理。
+/**
+ * Turns protocol results into ModelCallback notifications, which are always delivered on the
+ * main thread.
+ */
 public class EoeModelBase implements AsynchronousHandler.AsynchroCallback,ProtocolBase.ProtocolCallBack{
-	/**
-	 * Turns protocol results into ModelCallback notifications, which are always delivered on the
-	 * main thread.
-	 */
 	protected HashSet<ModelCallback> yModelCallbacks = new HashSet<EoeModelBase.ModelCallback>();
 	protected Handler yDelayPerforme = AsynchronousHandler.handlerMainThread();
 	
@@ -72,7 +72,7 @@ public class EoeModelBase implements AsynchronousHandler.AsynchroCallback,Protoc
 			HashSet<ModelCallback> notifyHashSet = (HashSet<ModelCallback>) yModelCallbacks.clone();
 			Iterator<ModelCallback> iterator = notifyHashSet.iterator();  
 	        while(iterator.hasNext()){  
-	        	ModelCallback callback = (ModelCallback)iterator.next();
+	        	ModelCallback callback = iterator.next();
 	        	callback.querySucceed(forwhat, cache);
 	        }  
 		}
@@ -89,7 +89,7 @@ public class EoeModelBase implements AsynchronousHandler.AsynchroCallback,Protoc
 			HashSet<ModelCallback> notifyHashSet = (HashSet<ModelCallback>) yModelCallbacks.clone();
 			Iterator<ModelCallback> iterator = notifyHashSet.iterator();  
 	        while(iterator.hasNext()){  
-	        	ModelCallback callback = (ModelCallback)iterator.next();
+	        	ModelCallback callback = iterator.next();
 	        	callback.queryFalied(forwhat, result, cache);
 	        }  
 		}

@@ -187,11 +187,11 @@ public class LoginModel extends EoeModelBase {
         loginProtocol().queryData(false);
     }
 
-    public void loginBySms(String userName , String SmsCode){
+    public void loginBySms(String userName , String smsCode){
         YiMarketSoftwareParameter.setLoginType(YiMarketSoftwareParameter.TLoginType.ELOGINTYPE_UsrSMS);
         loginProtocol().setLoginType(EnumConstTypeDeclare.ELoginType.EPhoneSMS);
         loginProtocol().setUsrNameOrPhoneNumber(userName);
-        loginProtocol().setSmsCode(SmsCode);
+        loginProtocol().setSmsCode(smsCode);
         loginProtocol().queryData(false);
     }
 
@@ -282,5 +282,5 @@ public class LoginModel extends EoeModelBase {
      * Returns null when no verify-code request was ever made. Otherwise it hands back whatever
      * getResultArrayAndClear returns.
      */
-    public byte[] getAndClearVerifyCodeProtocol(){return yVerifyCodeProtocol == null ? null:yVerifyCodeProtocol.getResultArrayAndClear();}
+    public byte[] getAndClearVerifyCodeImage(){return yVerifyCodeProtocol == null ? null:yVerifyCodeProtocol.getResultArrayAndClear();}
 }

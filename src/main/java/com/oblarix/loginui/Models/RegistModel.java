@@ -115,37 +115,36 @@ public class RegistModel extends EoeModelBase {
     /**
      * Null until requestCode has run at least once.
      */
-    public byte[] getAndClearVerifyCodeProtocol(){return yVCodeProtocol == null ? null:yVCodeProtocol.getResultArrayAndClear();}
+    public byte[] getAndClearVerifyCodeImage(){return yVCodeProtocol == null ? null:yVCodeProtocol.getResultArrayAndClear();}
 
     /**
-     * The literal cases 1 to 3 equal KPROTOCOL_INDEX_SMS, REGIST and VCODE. A missing protocol, a
-     * missing result or any other type gives 0.
+     * Only KPROTOCOL_INDEX_SMS, REGIST and VCODE are answered. A missing protocol, a missing
+     * result or any other type gives 0.
      */
     public int getResultCode(int type){
         switch (type){
-            case 1:{
+            case KPROTOCOL_INDEX_SMS:{
                 return ySendSMSProtocol == null || ySendSMSProtocol.queryResult() == null ? 0:ySendSMSProtocol.queryResult().getMsg_code();
-            }case 2: {
+            }case KPROTOCOL_INDEX_REGIST: {
                 return yRegistProtocol == null || yRegistProtocol.queryResult() == null ? 0 : yRegistProtocol.queryResult().getMsg_code();
-            }case 3:{
+            }case KPROTOCOL_INDEX_VCODE:{
                 return yVCodeProtocol == null || yVCodeProtocol.queryResult() == null ? 0 : yVCodeProtocol.queryResult().getMsg_code();
             }default: return 0;
         }
     }
 
     /**
-     * Cases 1 to 4 equal the KPROTOCOL_INDEX values. Any other type gives a separate fallback
-     * message.
+     * Answers every KPROTOCOL_INDEX value. Any other type gives a separate fallback message.
      */
     public String getResultMsg(int type){
         switch (type){
-            case 1:{
+            case KPROTOCOL_INDEX_SMS:{
                 return ySendSMSProtocol == null || ySendSMSProtocol.queryResult() == null ? "初始化错误":ySendSMSProtocol.queryResult().getMsg();
-            }case 2: {
+            }case KPROTOCOL_INDEX_REGIST: {
                 return yRegistProtocol == null || yRegistProtocol.queryResult() == null ? "初始化错误": yRegistProtocol.queryResult().getMsg();
-            }case 3:{
+            }case KPROTOCOL_INDEX_VCODE:{
                 return yVCodeProtocol == null || yVCodeProtocol.queryResult() == null ? "初始化错误": yVCodeProtocol.queryResult().getMsg();
-            }case 4: {
+            }case KPROTOCOL_INDEX_OBTTOKEN: {
                 return yOBTokenProtocol == null || yOBTokenProtocol.queryResult() == null ? "初始化错误" : yOBTokenProtocol.queryResult().getMsg();
             }default: return "系统错误，请重试";
         }

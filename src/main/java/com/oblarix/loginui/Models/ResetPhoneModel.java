@@ -82,12 +82,12 @@ public class ResetPhoneModel extends EoeModelBase {
     }
 
     /**
-     * setPara takes the stored user name first, then the new number, then the SMS code and phone
-     * code. That order differs from this method's own parameter order.
+     * setPara takes the stored user name first, then the new number, then the old and new SMS
+     * codes. That order differs from this method's own parameter order.
      */
-    public void resetPhone(String smsCode,String phoneCode,String newPhoneNum){
+    public void resetPhone(String oldSmsCode,String newSmsCode,String newPhoneNum){
 
-        resetPhoneProtocol().setPara(YiMarketSoftwareParameter.userName(),newPhoneNum,smsCode,phoneCode);
+        resetPhoneProtocol().setPara(YiMarketSoftwareParameter.userName(),newPhoneNum,oldSmsCode,newSmsCode);
         resetPhoneProtocol().queryData(false);
     }
 }

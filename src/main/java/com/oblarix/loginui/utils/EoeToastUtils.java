@@ -41,19 +41,19 @@ public class EoeToastUtils {
         if (message == null || message.length() == 0)
             return;
 
-        EoeToast mToast = new EoeToast(context);
-        mToast.setText(message);
-        mToast.setDuration(duration);
-        mToast.show();
+        EoeToast toast = new EoeToast(context);
+        toast.setText(message);
+        toast.setDuration(duration);
+        toast.show();
     }
 
     // 弹出普通风格的Toast
     public static void makeToast(Context context, int message, int duration) {
 
-        EoeToast mToast = new EoeToast(context);
-        mToast.setText(message);
-        mToast.setDuration(duration);
-        mToast.show();
+        EoeToast toast = new EoeToast(context);
+        toast.setText(message);
+        toast.setDuration(duration);
+        toast.show();
     }
 
     // 立即弹出Toast（复用全局Toast）
@@ -74,10 +74,10 @@ public class EoeToastUtils {
         if (message == null || message.length() == 0)
             return;
 
-        EoeToast mToast = new EoeToast(context);
-        mToast.setText(message);
-        mToast.setDuration(Toast.LENGTH_SHORT);
-        mToast.show();
+        EoeToast toast = new EoeToast(context);
+        toast.setText(message);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
     }
 
 }

@@ -24,7 +24,6 @@ public class YiSaveToFile  implements Serializable {
 
 
     public static void saveClassToFile(){
-        YiSaveToFile saveClass = new YiSaveToFile();
         try{
 
             SharedPreferences.Editor editor = sharedPreferences().edit();
